@@ -1,0 +1,4 @@
+package com.dravidex.thumbnailMaker;
+
+public abstract class AbstractBaseNine {
+}

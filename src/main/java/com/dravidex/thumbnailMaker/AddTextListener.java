@@ -1,0 +1,42 @@
+package com.dravidex.thumbnailMaker;
+
+import java.util.Vector;
+
+import k1.f_2;
+
+class AddTextListener implements f_2.f_3{
+    final ThumbnailMakerActivity activity;
+
+    AddTextListener(ThumbnailMakerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void a(f_2 materialDialog, CharSequence input){
+        String laText = input.toString();
+        if(laText.length()>0 && laText.replace("\n", "").replace(" ","").length()>0) {
+
+            ThumbnailMakerActivity.logoEditor.prepareNewObject();
+            int x = ThumbnailMakerActivity.logoEditor.getCanvasWidth() / 2;
+            int y = ThumbnailMakerActivity.logoEditor.getCanvasHeight() / 2;
+            float size = ThumbnailMakerActivity.logoEditor.getCanvasWidth() / 10;
+            LogoEditor editor = ThumbnailMakerActivity.logoEditor;
+            OutlinedImageObject imgObj = new OutlinedImageObject(x, y, size,
+                    ThumbnailMakerActivity.logoEditor.canvasState.currentColor, LogoEditor.getCurrentFont(), laText, editor.defaultBold,
+                    editor.defaultItalic, 0, 0, 0, 0,  0, 0,activity);
+            for (ImageObject i : (Vector<ImageObject>) ThumbnailMakerActivity.logoEditor.canvasState.imageObjects) {
+                i.setSelected(false);
+            }
+            imgObj.setSelected(true);
+            imgObj.setInBack(false);
+            imgObj.refresh();
+            ThumbnailMakerActivity.logoEditor.addImageObject(imgObj);
+            float fittedTextSize = imgObj.fitTextSize(ThumbnailMakerActivity.logoEditor.getCanvasWidth());
+            if(fittedTextSize<imgObj.getTextSize()) {
+                imgObj.setTextSize(fittedTextSize);
+            }
+            ThumbnailMakerActivity.logoEditor.invalidate();
+        }
+    }
+
+}

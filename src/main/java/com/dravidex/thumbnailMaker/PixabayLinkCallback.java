@@ -1,0 +1,36 @@
+package com.dravidex.thumbnailMaker;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ImageView;
+
+class PixabayLinkCallback implements j8.b_2 {
+    final ImageView imageView;
+    final  ThumbnailMakerActivity activity;
+
+    PixabayLinkCallback(ThumbnailMakerActivity activity, ImageView imageView)
+    {
+        this.activity=activity;
+        this.imageView=imageView;
+
+    }
+
+
+
+    @Override
+    public void b() {
+        imageView.setOnClickListener(view -> {
+            openPixabay(view);
+        });
+    }
+    private void openPixabay(View view) {
+        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://pixabay.com"));
+        activity.startActivity(browserIntent);
+    }
+
+    @Override
+    public void a(Exception e) {
+        imageView.setVisibility(View.GONE);
+    }
+}

@@ -1,0 +1,5 @@
+package com.dravidex.thumbnailMaker;
+
+public abstract class PlaceholderBaseAlpha
+{
+}

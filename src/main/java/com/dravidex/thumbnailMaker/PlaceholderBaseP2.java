@@ -1,0 +1,7 @@
+package com.dravidex.thumbnailMaker;
+
+/**
+ * Declares no members, so subclasses inherit only what Object provides.
+ */
+public abstract class PlaceholderBaseP2 {
+}

@@ -1,0 +1,152 @@
+package com.dravidex.thumbnailMaker;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.view.View;
+import android.widget.Toast;
+
+import h9.a0_2;
+import h9.d0_2;
+import h9.f0_2;
+
+import java.io.IOException;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+public class SvgIconLoader {
+    private String previewUrl;
+    private String fetchUrl;
+    private String iconName;
+    private Integer fillColor;
+    private Integer strokeColor;
+
+    Context context;
+
+    public SvgIconLoader(Integer fillColor, String previewUrl, String fetchUrl, String iconName, Integer strokeColor, Context context)
+    {
+            this.fillColor = fillColor;
+            this.previewUrl=previewUrl;
+            this.fetchUrl=fetchUrl;
+            this.iconName =iconName;
+            this.strokeColor = strokeColor;
+            this.context = context;
+
+    }
+
+    public void startFetch()
+    {
+        new FetchTask().execute(new String[0]);
+    }
+    public String decrypt(String encryptedData) {
+        byte[] decrypted = null;
+        try {
+            String key = context.getResources().getString(R.string.svg_security_key);
+            SecretKeySpec sks = new SecretKeySpec(key.getBytes(),"AES");
+            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            cipher.init(Cipher.DECRYPT_MODE, sks);
+            decrypted = cipher.doFinal(w9.a_2.a(encryptedData.getBytes()));
+        } catch (Exception ex) {
+            System.out.println( ex.toString());
+        }
+        return new String(decrypted);
+    }
+
+    public class FetchTask extends AsyncTask {
+        ProgressDialog progressDialog;
+        String svgContent = "";
+        @Override
+        protected void onPreExecute()
+        {
+            super.onPreExecute();
+            progressDialog=new ProgressDialog((Activity) context);
+            progressDialog.setMessage("Please wait...");
+            progressDialog.setTitle("Icon Loading");
+            progressDialog.show();
+            progressDialog.setCancelable(false);
+        }
+
+
+        protected Boolean fetchSvg(String... strings)
+        {
+
+            try {
+                a0_2 mClient = new a0_2();
+                d0_2 request =
+                        new d0_2.a_2().j(fetchUrl).b();
+
+                f0_2 response = mClient.b(request).a();
+
+                if(response.h0()){
+
+                    String encryptedSvg = response.a().D().toString();
+                    svgContent = decrypt(encryptedSvg);
+                    return true;
+                }
+
+
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+
+
+            return false;
+        }
+
+        protected void showResult(Boolean result)
+        {
+            progressDialog.cancel();
+            if(!result)
+            {
+                Toast.makeText(context.getApplicationContext(),"Unable to fetch data from server",1).show();
+            }else
+            {
+                try {
+                    int minDim = (ThumbnailMakerActivity.logoEditor.getCanvasWidth() >= ThumbnailMakerActivity.logoEditor.getCanvasHeight() ?ThumbnailMakerActivity.logoEditor.getCanvasHeight() : ThumbnailMakerActivity.logoEditor.getCanvasWidth());
+                    SvgLogoObject svgImageObject = new SvgLogoObject(svgContent, (float) (minDim/1.5), 300, 300, fillColor, strokeColor,context, null);
+
+                    if(svgImageObject.height>svgImageObject.width)
+                    {
+                        svgImageObject = new SvgLogoObject(svgContent, svgImageObject.width*svgImageObject.width/svgImageObject.height, 300, 300, fillColor, strokeColor,context, null);
+                    }
+                    svgImageObject.setX(ThumbnailMakerActivity.logoEditor.getCanvasWidth() / 2);
+                    svgImageObject.setY(ThumbnailMakerActivity.logoEditor.getCanvasHeight() / 2);
+                    svgImageObject.setSelected(true);
+                    svgImageObject.refresh();
+                    ThumbnailMakerActivity.sizeSeekBar.setProgress(svgImageObject.width - ThumbnailMakerActivity.minObjectSize);
+                    ThumbnailMakerActivity.logoEditor.addImageObject(svgImageObject);
+                    ThumbnailMakerActivity.logoEditor.invalidate();
+                    ((ThumbnailMakerActivity)context).updateControls();
+                    ThumbnailMakerActivity.editPanel.setVisibility(View.GONE);
+
+                }catch (Exception e)
+                {
+                    Toast.makeText(context,"A problem occured while loading the icon, please try another one",1).show();
+                    e.printStackTrace();
+                }
+
+
+
+            }
+
+
+
+        }
+
+        @Override
+        protected Object doInBackground(Object[] objects) {
+            return fetchSvg((String[]) objects);
+        }
+
+        @Override
+        protected void onPostExecute(Object object) {
+            showResult((Boolean) object);
+        }
+    }
+
+    public String getPreviewUrl() {
+        return previewUrl;
+    }
+}

@@ -1,0 +1,90 @@
+package com.dravidex.thumbnailMaker;
+
+import android.os.Bundle;
+import android.text.InputType;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import androidx.fragment.app.Fragment;
+
+import java.util.Iterator;
+
+public class TextFragment extends Fragment {
+
+    public TextFragment(){
+
+    }
+
+    @Override
+    public void r0(Bundle savedInstanceState) {
+        super.r0(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View view = inflater.inflate(R.layout.fragment_two, container, false);
+        LinearLayout btnAdd = (LinearLayout) view.findViewById(R.id.add_text);
+        btnAdd.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                new k1.f_2.d_2(TextFragment.this.u())
+                        .r(R.string.enter_text)
+                        .l(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE)
+                        .p("Add")
+                        .m("Cancel")
+                        .j("Logo Text", "", new k1.f_2.f_3(){
+                            @Override
+                            public void a(k1.f_2 dialog, CharSequence value){
+                                String val = value.toString();
+
+                                // Text is accepted only if something remains after removing
+                                // newlines and spaces. For example, "  \n " is rejected.
+                                if(val.length() > 0 && val.replace("\n", "").replace(" ", "").length()>0){
+                                    // The state is pushed before the object is added, so one undo
+                                    // removes the new text.
+                                    ThumbnailMakerActivity.logoEditor.pushState();
+                                    int wQ = ThumbnailMakerActivity.logoEditor.getCanvasWidth()/2;
+                                    int hQ = ThumbnailMakerActivity.logoEditor.getCanvasHeight()/2;
+                                    // The starting size is a tenth of the canvas width, for
+                                    // example 1280 / 10 = 128. The object starts centred.
+                                    int textsize =  (ThumbnailMakerActivity.logoEditor.getCanvasWidth()/10);
+                                    TextObject logo = new TextObject(wQ, hQ, textsize, ThumbnailMakerActivity.logoEditor.state.color,
+                                            LogoEditor.getCurrentFont(), val,
+                                            ThumbnailMakerActivity.logoEditor.defaultBold, ThumbnailMakerActivity.logoEditor.defaultItalic, 0, 0, 0, 0, 0, 0, TextFragment.this.u());
+
+                                    Iterator iterator = ThumbnailMakerActivity.logoEditor.state.objects.iterator();
+                                    // Every existing object is deselected so the new text becomes
+                                    // the only selection.
+                                    while (iterator.hasNext()) {
+                                        ImageObject cur = (ImageObject) iterator.next();
+                                        cur.setSelected(false);
+                                    }
+
+                                    logo.setSelected(true);
+                                    logo.setInBack(false);
+                                    logo.setY(ThumbnailMakerActivity.logoEditor.getCanvasHeight()/2);
+                                    logo.setX(ThumbnailMakerActivity.logoEditor.getCanvasWidth()/2);
+                                    logo.refresh();
+                                    ThumbnailMakerActivity.logoEditor.addImageObject(logo);
+
+
+                                    final float fittedTextSize = logo.fitTextSize(ThumbnailMakerActivity.logoEditor.getCanvasWidth());
+                                    // The size only ever shrinks to fit the canvas width. A fitted
+                                    // size larger than the current one is ignored.
+                                    if(fittedTextSize < logo.getTextSize()) {
+                                        logo.setTextSize((int) fittedTextSize);
+                                    }
+                                    ThumbnailMakerActivity.logoEditor.invalidate();
+                                }
+                            }
+                        }).q();
+            }
+        });
+
+        return view;
+    }
+}

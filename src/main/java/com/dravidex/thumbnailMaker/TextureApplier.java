@@ -1,0 +1,81 @@
+package com.dravidex.thumbnailMaker;
+
+public class TextureApplier {
+
+    private Integer filterId;
+    private Integer textureId;
+
+    public TextureApplier(Integer filterId, Integer textureId){
+        this.filterId = filterId;
+        this.textureId = textureId;
+    }
+
+    /**
+     * The state is pushed before any change, so undo returns to the look from before the texture.
+     * Only object types 2 and 3 get a texture. Any other selected type only loses stroke-only
+     * mode.
+     */
+    public void applyTexture() {
+        ThumbnailMakerActivity.logoEditor.pushState();
+
+        ImageObject is = ThumbnailMakerActivity.logoEditor.getSelected();
+        if (is != null) {
+            is.setStrokeOnly(false);
+            int type = is.objectType;
+            if(type == 2){
+                TextObject to = (TextObject) is;
+                // The texture cache is cleared before the new drawable is set.
+                to.clearTextureCache();
+                to.setTextureDrawable(textureId);
+                ThumbnailMakerActivity.textureAdapter.j();
+                ThumbnailMakerActivity.logoEditor.invalidate();
+            }
+            if(type  == 3) {
+                SvgLogoObject sl = (SvgLogoObject) is;
+                sl.clearTextureCache();
+                sl.setTextureDrawable(textureId);
+                ThumbnailMakerActivity.textureAdapter.j();
+                ThumbnailMakerActivity.logoEditor.invalidate();
+            }
+        } else {
+            ThumbnailMakerActivity.logoEditor.setBgTextureDrawable(textureId);
+            ThumbnailMakerActivity.textureAdapter.j();
+            ThumbnailMakerActivity.logoEditor.invalidate();
+        }
+    }
+
+    public void applyTextureBlend(){
+        ThumbnailMakerActivity.logoEditor.pushState();
+
+        ImageObject is = ThumbnailMakerActivity.logoEditor.getSelected();
+        if(is != null){
+            is.setStrokeOnly(false);
+            is.clearTextureBlendCache();
+            // The blend drawable is set first because the filter below is built from
+            // textureBlendBitmap.
+            is.setTextureBlendDrawable(textureId);
+
+            // apply the filter again on the new texture
+            is.textureFilter = ImageFilters.createFilter(ThumbnailMakerActivity.appContext, is.textureFilterType, is.textureBlendBitmap);
+
+            // The current texture is set again so it is rebuilt with the new blend and filter.
+            is.clearTextureCache();
+            is.setTextureDrawable(is.textureDrawableId);
+
+            ThumbnailMakerActivity.textureBlendAdapter.j();
+            ThumbnailMakerActivity.logoEditor.invalidate();
+        } else {
+            ThumbnailMakerActivity.logoEditor.clearTextureCache();
+
+            // The background filter is dropped and the background texture is reapplied with its
+            // current id, so it is rebuilt over the new blend.
+            ThumbnailMakerActivity.logoEditor.filter = null;
+            ThumbnailMakerActivity.logoEditor.setBgTextureBlendDrawable(textureId);
+            ThumbnailMakerActivity.logoEditor.setBgTextureDrawable(ThumbnailMakerActivity.logoEditor.getBgTextureDrawable());
+
+            ThumbnailMakerActivity.textureBlendAdapter.j();
+            ThumbnailMakerActivity.logoEditor.invalidate();
+        }
+    }
+
+}
