@@ -2,9 +2,9 @@ package com.dravidex.thumbnailMaker;
 
 import java.util.Vector;
 
-import k1.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
-class AddTextListener implements f_2.f_3{
+class AddTextListener implements MaterialDialog.InputCallback{
     final ThumbnailMakerActivity activity;
 
     AddTextListener(ThumbnailMakerActivity activity) {
@@ -12,19 +12,19 @@ class AddTextListener implements f_2.f_3{
     }
 
     @Override
-    public void a(f_2 materialDialog, CharSequence input){
+    public void onInput(MaterialDialog materialDialog, CharSequence input){
         String laText = input.toString();
         if(laText.length()>0 && laText.replace("\n", "").replace(" ","").length()>0) {
 
-            ThumbnailMakerActivity.logoEditor.prepareNewObject();
+            ThumbnailMakerActivity.logoEditor.pushState();
             int x = ThumbnailMakerActivity.logoEditor.getCanvasWidth() / 2;
             int y = ThumbnailMakerActivity.logoEditor.getCanvasHeight() / 2;
             float size = ThumbnailMakerActivity.logoEditor.getCanvasWidth() / 10;
             LogoEditor editor = ThumbnailMakerActivity.logoEditor;
-            OutlinedImageObject imgObj = new OutlinedImageObject(x, y, size,
-                    ThumbnailMakerActivity.logoEditor.canvasState.currentColor, LogoEditor.getCurrentFont(), laText, editor.defaultBold,
+            TextObject imgObj = new TextObject(x, y, size,
+                    ThumbnailMakerActivity.logoEditor.state.accentColor, LogoEditor.getCurrentFont(), laText, editor.defaultBold,
                     editor.defaultItalic, 0, 0, 0, 0,  0, 0,activity);
-            for (ImageObject i : (Vector<ImageObject>) ThumbnailMakerActivity.logoEditor.canvasState.imageObjects) {
+            for (ImageObject i : (Vector<ImageObject>) ThumbnailMakerActivity.logoEditor.state.layers) {
                 i.setSelected(false);
             }
             imgObj.setSelected(true);

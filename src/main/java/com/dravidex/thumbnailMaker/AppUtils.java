@@ -5,7 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.util.Base64;
 
-import h8.e_2;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -26,7 +26,7 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import k1.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import lombok.SneakyThrows;
 
@@ -143,7 +143,7 @@ public class AppUtils {
         }
     }
 
-    public static void dismissDialog(f_2 dialog){
+    public static void dismissDialog(MaterialDialog dialog){
         if (dialog != null && dialog.isShowing()) {
             try {
                 // Null and hidden dialogs are skipped before this. Only IllegalArgumentException
@@ -442,7 +442,7 @@ public class AppUtils {
                 try {
                     // The application context, not the activity, is passed here. Exceptions from
                     // building or showing the result are printed, not rethrown.
-                    e_2.a(activityContext.getApplicationContext(), msg, duration).show();
+                    Toast.makeText(activityContext.getApplicationContext(), msg, duration).show();
                 } catch (Exception ex)
                 {
                     ex.printStackTrace();

@@ -87,7 +87,7 @@ public class DownloadedPhotoAdapter extends RecyclerView.Adapter
                 this.item = item;
                 File imgFile = new java.io.File(this.item.getUrl());
                 Context context = thumbnail.getContext();
-                Picasso.get().load(imgFile).d().a().into(thumbnail);
+                Picasso.get().load(imgFile).fit().centerCrop().into(thumbnail);
             } catch (Exception e){
                 e.printStackTrace();
             }

@@ -8,7 +8,7 @@ import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.squareup.picasso.Picasso;
 
-import multidex.MultiDexInstaller;
+import androidx.multidex.MultiDex;
 
 /**
  * Process-wide setup that runs before any activity is created.
@@ -44,7 +44,7 @@ public class DraviDexApplication extends Application {
         super.attachBaseContext(base);
         // Installing MultiDex here, before onCreate, makes classes in secondary dex files loadable
         // by everything that runs later.
-        MultiDexInstaller.install(this);
+        MultiDex.install(this);
     }
 
     @Override

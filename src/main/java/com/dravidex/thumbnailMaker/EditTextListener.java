@@ -1,16 +1,16 @@
 package com.dravidex.thumbnailMaker;
 
-import k1.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
-class EditTextListener implements f_2.f_3{
-    final OutlinedImageObject textObject;
+class EditTextListener implements MaterialDialog.InputCallback{
+    final TextObject textObject;
 
-    EditTextListener(ThumbnailMakerActivity activity, OutlinedImageObject textObject) {
+    EditTextListener(ThumbnailMakerActivity activity, TextObject textObject) {
         this.textObject=textObject;
     }
 
     @Override
-    public void a(f_2 materialDialog, CharSequence input) {
+    public void onInput(MaterialDialog materialDialog, CharSequence input) {
         String lText = input.toString();
         if (lText.length() > 0 && lText.replace("\n", "").replace(" ", "").length() > 0) {
             textObject.setText(input.toString());

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,14 +28,14 @@ public class ExportFragment extends Fragment {
     private void showSaveDraftDialog(View v) {
         // The default draft name is "Draft_" plus epoch milliseconds, for example
         // Draft_1700000000000. The entered name goes to DraftNameListener.
-        new k1.f_2.d_2(this.u())
-                .s("Save as Draft?")
-                .f("So you can edit it any time you want...")
-                .l(InputType.TYPE_CLASS_TEXT)
-                .p("Save")
-                .m("Cancel")
-                .j("Enter draft name", "Draft_" + System.currentTimeMillis(), new DraftNameListener(this))
-                .q();
+        new com.afollestad.materialdialogs.MaterialDialog.Builder(this.getContext())
+                .title("Save as Draft?")
+                .content("So you can edit it any time you want...")
+                .inputType(InputType.TYPE_CLASS_TEXT)
+                .positiveText("Save")
+                .negativeText("Cancel")
+                .input("Enter draft name", "Draft_" + System.currentTimeMillis(), new DraftNameListener(this))
+                .show();
     }
 
     private void showSaveJpgDialog(View v) {
@@ -41,7 +43,7 @@ public class ExportFragment extends Fragment {
         showFilenameDialog(0, 1, false);
     }
 
-    private void onDislikeClicked(SharedPreferences settings, LinearLayout rateUsButton, k1.f_2 dialog, View v){
+    private void onDislikeClicked(SharedPreferences settings, LinearLayout rateUsButton, com.afollestad.materialdialogs.MaterialDialog dialog, View v){
         try {
             // Setting disable_rate_us keeps the rate button hidden the next time onCreateView
             // runs. A failed write is logged and the dialog still closes.
@@ -54,10 +56,10 @@ public class ExportFragment extends Fragment {
         rateUsButton.setVisibility(View.GONE);
         dialog.dismiss();
         AppUtils appUtils = new AppUtils();
-        appUtils.showToast(this.l(), "Thank you for your feedback.", Toast.LENGTH_LONG);
+        appUtils.showToast(this.getActivity(), "Thank you for your feedback.", Toast.LENGTH_LONG);
     }
 
-    private void onLikeClicked(SharedPreferences settings, LinearLayout rateUsButton, k1.f_2 dialog, View v){
+    private void onLikeClicked(SharedPreferences settings, LinearLayout rateUsButton, com.afollestad.materialdialogs.MaterialDialog dialog, View v){
         try {
             SharedPreferences.Editor editor = settings.edit();
             editor.putBoolean("disable_rate_us", true);
@@ -67,9 +69,9 @@ public class ExportFragment extends Fragment {
         }
         // The store page is opened by package name. If no app handles the market URI, the
         // exception is logged and the button is still hidden.
-        Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + u().getPackageName()));
+        Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getContext().getPackageName()));
         try {
-            u().startActivity(marketIntent);
+            getContext().startActivity(marketIntent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -78,12 +80,12 @@ public class ExportFragment extends Fragment {
     }
 
     private void showRateDialog(final SharedPreferences settings, final LinearLayout rateUsButton, View v){
-        final k1.f_2 dialog = new k1.f_2.d_2(this.l())
-                .s(this.O().getString(R.string.do_you_like_us))
-                .g(R.layout.rate_dialog, true)
-                .p(this.O().getString(R.string.later))
-                .a();
-        View view = dialog.r();
+        final com.afollestad.materialdialogs.MaterialDialog dialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(this.getActivity())
+                .title(this.getResources().getString(R.string.do_you_like_us))
+                .customView(R.layout.rate_dialog, true)
+                .positiveText(this.getResources().getString(R.string.later))
+                .build();
+        View view = dialog.getCustomView();
 
         LinearLayout dislike = (LinearLayout) view.findViewById(R.id.dislike);
         LinearLayout like = (LinearLayout) view.findViewById(R.id.like);
@@ -95,8 +97,8 @@ public class ExportFragment extends Fragment {
                 onLikeClicked(settings, rateUsButton, dialog, cb));
 
         // The dialog is shown only while l() is non-null and not finishing.
-        if(this.l() != null) {
-            if (!this.l().isFinishing()) {
+        if(this.getActivity() != null) {
+            if (!this.getActivity().isFinishing()) {
                 dialog.show();
             }
         }
@@ -112,7 +114,7 @@ public class ExportFragment extends Fragment {
                 e.printStackTrace();
             }
         } else {
-            Toast.makeText(u(), "You've already removed the ads!", Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), "You've already removed the ads!", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -128,15 +130,15 @@ public class ExportFragment extends Fragment {
 
         shortPath = val;
 
-        final String savedText = this.l().getResources().getString(R.string.logo_saved_as) + " " +
+        final String savedText = this.getActivity().getResources().getString(R.string.logo_saved_as) + " " +
                 shortPath + ext + " " +
-                this.l().getResources().getString(R.string.saved_end);
+                this.getActivity().getResources().getString(R.string.saved_end);
 
-        Toast.makeText(this.l(), savedText, Toast.LENGTH_LONG).show();
+        Toast.makeText(this.getActivity(), savedText, Toast.LENGTH_LONG).show();
         // The post-save action runs only when postSaveActionEnabled is set, and only after the
         // toast.
         if(ThumbnailMakerActivity.postSaveActionEnabled) {
-            ((ThumbnailMakerActivity) this.l()).runPostSaveAction();
+            ((ThumbnailMakerActivity) this.getActivity()).runPostSaveAction();
         }
     }
 
@@ -144,20 +146,20 @@ public class ExportFragment extends Fragment {
         // A save failure is caught here, so onSaveFinished still runs and the progress dialog is
         // always dismissed.
         try {
-            ((ThumbnailMakerActivity) this.l()).saveImage(val, false, extension, size, false);
+            ((ThumbnailMakerActivity) this.getActivity()).saveImage(val, false, extension, size, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        b2.a_2.b(() -> {
+        new Handler(Looper.getMainLooper()).post(() -> {
             onSaveFinished(dialog, extension, val);
         });
     }
 
-    private void startSaveTask(int extension, double size, k1.f_2 dialog, CharSequence value){
+    private void startSaveTask(int extension, double size, com.afollestad.materialdialogs.MaterialDialog dialog, CharSequence value){
         String val = value.toString();
 
-        final ProgressDialog progressDialog = new ProgressDialog(this.l());
+        final ProgressDialog progressDialog = new ProgressDialog(this.getActivity());
         progressDialog.setMessage("Please wait...");
         progressDialog.setTitle("Creating your image file...");
         progressDialog.show();
@@ -167,9 +169,9 @@ public class ExportFragment extends Fragment {
 
         // Each save creates its own single-thread executor for saveImageInBackground.
         Executor executor = Executors.newSingleThreadExecutor();
-        b2.a_2.a(() -> {
+        executor.execute(() -> {
             saveImageInBackground(val, extension, size, progressDialog);
-        }, executor);
+        });
     }
 
     private void showFilenameDialog(final int extension, final double size, boolean synced) {
@@ -180,24 +182,24 @@ public class ExportFragment extends Fragment {
             message = "\nIf you want to have transparent background, leave the background white.";
         }
 
-        new k1.f_2.d_2(this.u())
-                .r(R.string.select_name)
-                .f("You can rename the filename if you want." + message)
-                .l(InputType.TYPE_CLASS_TEXT)
-                .p("Download")
-                .m("Cancel")
-                .j("Filename", "Thumbnail_" + System.currentTimeMillis(), (dialog, value) -> {
+        new com.afollestad.materialdialogs.MaterialDialog.Builder(this.getContext())
+                .title(R.string.select_name)
+                .content("You can rename the filename if you want." + message)
+                .inputType(InputType.TYPE_CLASS_TEXT)
+                .positiveText("Download")
+                .negativeText("Cancel")
+                .input("Filename", "Thumbnail_" + System.currentTimeMillis(), (dialog, value) -> {
                     startSaveTask(extension, size, dialog, value);
-                }).q();
+                }).show();
 
     }
 
     @Override
-    public void r0(Bundle savedInstanceState) {
-        super.r0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The host is cast to ThumbnailMakerActivity once here and later used by
         // onRemoveAdsClicked.
-        this.activity = (ThumbnailMakerActivity) this.l();
+        this.activity = (ThumbnailMakerActivity) this.getActivity();
     }
 
     @Override
@@ -215,7 +217,7 @@ public class ExportFragment extends Fragment {
         btnSave.setOnClickListener(cb ->
                 showSaveJpgDialog(cb));
 
-        SharedPreferences settings = this.u().getSharedPreferences("DraviDex", Context.MODE_PRIVATE);
+        SharedPreferences settings = this.getContext().getSharedPreferences("DraviDex", Context.MODE_PRIVATE);
         boolean rateUs = settings.getBoolean("disable_rate_us", false);
         // The rate button gets a listener only while disable_rate_us is false. Once either rate
         // choice sets it, the button is hidden.

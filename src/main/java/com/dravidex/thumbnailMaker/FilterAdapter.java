@@ -45,7 +45,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
                 if(is.drawHelper != null) {
                     // The adjuster's visibility is set only while the matching row is bound, and
                     // it is shown only for an adjustable drawHelper.
-                    ThumbnailMakerActivity.filterAdjusterLayout.setVisibility(is.drawHelper.isAdjustable() ? View.VISIBLE : View.GONE);
+                    ThumbnailMakerActivity.filterAdjusterLayout.setVisibility(is.drawHelper.canAdjust() ? View.VISIBLE : View.GONE);
                 } else {
                     ThumbnailMakerActivity.filterAdjusterLayout.setVisibility(View.GONE);
                 }

@@ -51,8 +51,8 @@ public class FilterItem {
 
         ThumbnailMakerActivity.logoEditor.invalidate();
         // Both filter lists are refreshed so their highlights follow the new type.
-        ThumbnailMakerActivity.filterAdapter.j();
-        ThumbnailMakerActivity.textureFilterAdapter.j();
+        ThumbnailMakerActivity.filterAdapter.notifyDataSetChanged();
+        ThumbnailMakerActivity.blendFilterAdapter.notifyDataSetChanged();
 
     }
 

@@ -95,8 +95,8 @@ public class FontSelectAdapter extends BaseAdapter implements View.OnClickListen
             holder.rowText.setMinHeight(70);
             
             //synchronize highlight
-            if(ThumbnailMakerActivity.canvasView.getSelected() != null && ThumbnailMakerActivity.canvasView.getSelected().objectType == 2 ) {
-            	TextObject t = (TextObject) ThumbnailMakerActivity.canvasView.getSelected();
+            if(ThumbnailMakerActivity.logoEditor.getSelected() != null && ThumbnailMakerActivity.logoEditor.getSelected().objectType == 2 ) {
+            	TextObject t = (TextObject) ThumbnailMakerActivity.logoEditor.getSelected();
             	if( t != null ) {
             		 String[] layers = t.getText().split("\n"); 
             		 holder.rowText.setText( layers[0] );

@@ -55,7 +55,7 @@ public class GraphicObject extends ImageObject {
         depthSize3d = source.depthSize3d;
 
         textureBlendDrawableId = source.textureBlendDrawableId;
-        texturePath = source.texturePath;
+        customTextureBlendDrawable = source.customTextureBlendDrawable;
         textureFilterAdjuster = source.textureFilterAdjuster;
         textureFilterType = source.textureFilterType;
 
@@ -120,7 +120,7 @@ public class GraphicObject extends ImageObject {
             width = contentBitmap.getWidth();
             height = contentBitmap.getHeight();
 
-            ThumbnailMakerActivity.cacheBitmap("picture_" + drawableId + textureFilterType + textureBlendDrawableId + texturePath + width, contentBitmap);
+            ThumbnailMakerActivity.cacheBitmap("picture_" + drawableId + textureFilterType + textureBlendDrawableId + customTextureBlendDrawable + width, contentBitmap);
 
         }
         objectType = 4;
@@ -137,13 +137,13 @@ public class GraphicObject extends ImageObject {
         // Works out to objectWidth*scale/2 + handleSize/canvasScale, so the corner sits one
         // on-screen handle outside the edge. Example: width 200, scale 1.5, handle 40, canvas
         // scale 2 gives 150 + 20 = 170.
-        int diffX = (int) (((getObjectWidth() + handleSize / ThumbnailMakerActivity.canvasView.getCanvasScale() / scale * 2) / 2.0) * scale);
-        int diffY = (int) (((getObjectHeight() + handleSize / ThumbnailMakerActivity.canvasView.getCanvasScale() / scale * 2) / 2.0) * scale);
+        int diffX = (int) (((getObjectWidth() + handleSize / ThumbnailMakerActivity.logoEditor.getCanvasScale() / scale * 2) / 2.0) * scale);
+        int diffY = (int) (((getObjectHeight() + handleSize / ThumbnailMakerActivity.logoEditor.getCanvasScale() / scale * 2) / 2.0) * scale);
 
         // The hit box is handleSize/canvasScale wide, so the handle keeps the same size on screen
         // at any zoom.
-        if (x >= (position.x - diffX) && x <= (position.x - diffX) + (handleSize / ThumbnailMakerActivity.canvasView.getCanvasScale())) {
-            if (y >= (position.y - diffY) && y <= (position.y - diffY) + (handleSize / ThumbnailMakerActivity.canvasView.getCanvasScale())) {
+        if (x >= (position.x - diffX) && x <= (position.x - diffX) + (handleSize / ThumbnailMakerActivity.logoEditor.getCanvasScale())) {
+            if (y >= (position.y - diffY) && y <= (position.y - diffY) + (handleSize / ThumbnailMakerActivity.logoEditor.getCanvasScale())) {
                 return true;
             }
         }
@@ -152,11 +152,11 @@ public class GraphicObject extends ImageObject {
 
     @Override
     public boolean isOnTopRightHandle(int x, int y) {
-        int diffX = (int) (((getObjectWidth() + handleSize / ThumbnailMakerActivity.canvasView.getCanvasScale() / scale * 2) / 2.0) * scale);
-        int diffY = (int) (((getObjectHeight() + handleSize / ThumbnailMakerActivity.canvasView.getCanvasScale() / scale * 2) / 2.0) * scale);
+        int diffX = (int) (((getObjectWidth() + handleSize / ThumbnailMakerActivity.logoEditor.getCanvasScale() / scale * 2) / 2.0) * scale);
+        int diffY = (int) (((getObjectHeight() + handleSize / ThumbnailMakerActivity.logoEditor.getCanvasScale() / scale * 2) / 2.0) * scale);
 
-        if (x <= (position.x + diffX) && x >= (position.x + diffX) - (handleSize / ThumbnailMakerActivity.canvasView.getCanvasScale())) {
-            if (y >= (position.y - diffY) && y <= (position.y - diffY) + (handleSize / ThumbnailMakerActivity.canvasView.getCanvasScale())) {
+        if (x <= (position.x + diffX) && x >= (position.x + diffX) - (handleSize / ThumbnailMakerActivity.logoEditor.getCanvasScale())) {
+            if (y >= (position.y - diffY) && y <= (position.y - diffY) + (handleSize / ThumbnailMakerActivity.logoEditor.getCanvasScale())) {
                 return true;
             }
         }
@@ -197,11 +197,11 @@ public class GraphicObject extends ImageObject {
             ThumbnailMakerActivity.refreshLayerPanel();
             ThumbnailMakerActivity.panel.setVisibility(View.VISIBLE);
             ThumbnailMakerActivity.panelControls.setVisibility(View.VISIBLE);
-            ThumbnailMakerActivity.pageLabel.setText("1/2");
-            ThumbnailMakerActivity.blendPanel.j();
-            ThumbnailMakerActivity.shadowPanel.j();
-            ThumbnailMakerActivity.strokePanel.j();
-            ThumbnailMakerActivity.textureAdjustBar.setProgress(textureFilterAdjuster);
+            ThumbnailMakerActivity.sectionLabel.setText("1/2");
+            ThumbnailMakerActivity.textureBlendAdapter.notifyDataSetChanged();
+            ThumbnailMakerActivity.shadowPanel.invalidate();
+            ThumbnailMakerActivity.strokePanel.invalidate();
+            ThumbnailMakerActivity.filterAdjusterSeekBar.setProgress(textureFilterAdjuster);
 
 
             // Picks the last list entry whose name matches the filter type, or index 0 if none
@@ -210,47 +210,47 @@ public class GraphicObject extends ImageObject {
                 int index = 0;
                 int i = 0;
                 if (textureFilterType.contains("BLEND")) {
-                    for (FilterItem filterItem : ThumbnailMakerActivity.blendFilterList) {
+                    for (FilterItem filterItem : ThumbnailMakerActivity.blendFilterItems) {
                         if (filterItem.getType().name().equals(textureFilterType)) {
                             index = i;
                         }
                         i++;
                     }
-                    ThumbnailMakerActivity.filterAdapter.selectIndex(index);
+                    ThumbnailMakerActivity.blendFilterRecyclerView.smoothScrollToPosition(index);
                 } else {
-                    for (FilterItem filterItem : ThumbnailMakerActivity.filterList) {
+                    for (FilterItem filterItem : ThumbnailMakerActivity.filterItems) {
                         if (filterItem.getType().name().equals(textureFilterType)) {
                             index = i;
                         }
                         i++;
                     }
-                    ThumbnailMakerActivity.filterAdapter.selectIndex(index);
+                    ThumbnailMakerActivity.filterRecyclerView.smoothScrollToPosition(index);
 
                 }
 
                 // A positive blend id overrides the index found above.
                 if (textureBlendDrawableId > 0) {
-                    ThumbnailMakerActivity.filterAdapter.selectIndex(textureBlendDrawableId);
+                    ThumbnailMakerActivity.blendTextureRecyclerView.smoothScrollToPosition(99 - textureBlendDrawableId);
                 }
             }
-            ThumbnailMakerActivity.positionBar.setProgress(width - ThumbnailMakerActivity.offsetBase);
-            ThumbnailMakerActivity.rotationBar.setProgress((int) getRotation());
-            ThumbnailMakerActivity.opacityBar.setProgress(opacity);
+            ThumbnailMakerActivity.sizeSeekBar.setProgress(width - ThumbnailMakerActivity.sizeSeekBarOffset);
+            ThumbnailMakerActivity.rotationSeekBar.setProgress((int) getRotation());
+            ThumbnailMakerActivity.opacitySeekBar.setProgress(opacity);
 
             // The radius bar works in tenths, so a radius of 1.5 shows as 15.
-            ThumbnailMakerActivity.shadowRadiusBar.setProgress((int) (shadowRadius * 10));
-            ThumbnailMakerActivity.shadowXBar.setProgress((int) (shadowX));
-            ThumbnailMakerActivity.shadowYBar.setProgress((int) (shadowY));
+            ThumbnailMakerActivity.shadowRadiusSeekBar.setProgress((int) (shadowRadius * 10));
+            ThumbnailMakerActivity.shadowXSeekBar.setProgress((int) (shadowX));
+            ThumbnailMakerActivity.shadowYSeekBar.setProgress((int) (shadowY));
 
             // Angles are shifted by 75 so negative values fit a bar that starts at 0. For example,
             // -30 degrees shows as 45.
-            ThumbnailMakerActivity.rotation3dXBar.setProgress(((int) getRotation3dX()) + 75);
-            ThumbnailMakerActivity.rotation3dYBar.setProgress(((int) getRotation3dY()) + 75);
+            ThumbnailMakerActivity.rotation3dXSeekBar.setProgress(((int) getRotation3dX()) + 75);
+            ThumbnailMakerActivity.rotation3dYSeekBar.setProgress(((int) getRotation3dY()) + 75);
             if (ThumbnailMakerActivity.showDepthControls) {
                 ThumbnailMakerActivity.depthPanel.setVisibility(View.VISIBLE);
             }
-            ThumbnailMakerActivity.depthBar.setMax(50);
-            ThumbnailMakerActivity.depthBar.setProgress(getDepthSize3d());
+            ThumbnailMakerActivity.depthSizeSeekBar.setMax(50);
+            ThumbnailMakerActivity.depthSizeSeekBar.setProgress(getDepthSize3d());
 
 
         }
@@ -304,20 +304,20 @@ public class GraphicObject extends ImageObject {
                 if (textureFilter != null) {
                     GPUImage mGPUImage = new GPUImage(context);
                     mGPUImage.setFilter(textureFilter);
-                    drawHelper = new ImageFilters.DrawHelper(textureFilter);
-                    drawHelper.setAdjuster(textureFilterAdjuster);
+                    drawHelper = new ImageFilters.FilterAdjust(textureFilter);
+                    drawHelper.adjust(textureFilterAdjuster);
 
                     mGPUImage.setImage(contentBitmap);
                     contentBitmap = mGPUImage.getBitmapWithFilterApplied();
 
                 } else {
                     if (textureFilterType != null) {
-                        textureFilter = ImageFilters.loadFilter(context, textureFilterType, textureBlendBitmap);
+                        textureFilter = ImageFilters.createFilterForType(context, textureFilterType, textureBlendBitmap);
                         if (textureFilter != null) {
                             GPUImage mGPUImage = new GPUImage(context);
                             mGPUImage.setFilter(textureFilter);
-                            drawHelper = new ImageFilters.DrawHelper(textureFilter);
-                            drawHelper.setAdjuster(textureFilterAdjuster);
+                            drawHelper = new ImageFilters.FilterAdjust(textureFilter);
+                            drawHelper.adjust(textureFilterAdjuster);
 
                             mGPUImage.setImage(contentBitmap);
                             contentBitmap = mGPUImage.getBitmapWithFilterApplied();
@@ -329,7 +329,7 @@ public class GraphicObject extends ImageObject {
 
 
             // Caches under the new width, so the key matches what setTextureDrawable will look up.
-            ThumbnailMakerActivity.cacheBitmap("picture_" + drawableId + textureFilterType + textureBlendDrawableId + texturePath + width, contentBitmap);
+            ThumbnailMakerActivity.cacheBitmap("picture_" + drawableId + textureFilterType + textureBlendDrawableId + customTextureBlendDrawable + width, contentBitmap);
             return true;
 
         } catch (OutOfMemoryError outOfMemoryError) {
@@ -367,7 +367,7 @@ public class GraphicObject extends ImageObject {
                 Log.v("newHeight", "" + newHeight);
                 Log.v("svgCurrentHeight", "" + this.height);
                 Log.v("Picture Resizing", "Picture Resizing Actually");
-                ThumbnailMakerActivity.removeCachedBitmap("picture_" + drawableId + textureFilterType + textureBlendDrawableId + texturePath + this.width);
+                ThumbnailMakerActivity.removeCachedBitmap("picture_" + drawableId + textureFilterType + textureBlendDrawableId + customTextureBlendDrawable + this.width);
                 contentBitmap = Bitmap.createScaledBitmap(contentBitmap, newWidth, newHeight, true);
                 // Raises the draw scale by the inverse ratio (about 1.22 in the example above), so
                 // the on-screen size stays the same.
@@ -381,7 +381,7 @@ public class GraphicObject extends ImageObject {
             // When no downscale happened, or the limit is ignored, the bitmap is resized to
             // exactly the requested size and the draw scale resets to 1.
             if (!resized || ignoreMaxSizeReached) {
-                ThumbnailMakerActivity.removeCachedBitmap("picture_" + drawableId + textureFilterType + textureBlendDrawableId + texturePath + this.width);
+                ThumbnailMakerActivity.removeCachedBitmap("picture_" + drawableId + textureFilterType + textureBlendDrawableId + customTextureBlendDrawable + this.width);
                 contentBitmap = Bitmap.createScaledBitmap(contentBitmap, width, height, true);
                 this.scale = 1;
                 Log.v("imageSizeCheck", "!resized");
@@ -454,18 +454,18 @@ public class GraphicObject extends ImageObject {
             this.textureBlendDrawableId = textureDrawableId;
 
             // The blend bitmap is reloaded only for filter types containing "BLEND"; otherwise it
-            // is left as it was. An id of -1 means a custom file at texturePath scaled to the
+            // is left as it was. An id of -1 means a custom file at customTextureBlendDrawable scaled to the
             // layer size, 0 means no blend, and a positive id is a 1-based index into
-            // TextureResources.textureIds.
+            // AppUtils.textureIds.
             if (textureFilterType != null) {
                 if (textureFilterType.contains("BLEND")) {
                     if (this.textureBlendDrawableId == -1) {
-                        textureBlendBitmap = ThumbnailMakerActivity.getCachedBitmap("textureBlend_" + drawableId + texturePath + width);
+                        textureBlendBitmap = ThumbnailMakerActivity.getCachedBitmap("textureBlend_" + drawableId + customTextureBlendDrawable + width);
                         if (textureBlendBitmap == null) {
-                            textureBlendBitmap = BitmapFactory.decodeFile(texturePath);
+                            textureBlendBitmap = BitmapFactory.decodeFile(customTextureBlendDrawable);
                             if (textureBlendBitmap != null) {
                                 textureBlendBitmap = Bitmap.createScaledBitmap(textureBlendBitmap, width, height, true);
-                                ThumbnailMakerActivity.cacheBitmap("textureBlend_" + drawableId + texturePath + width, textureBlendBitmap);
+                                ThumbnailMakerActivity.cacheBitmap("textureBlend_" + drawableId + customTextureBlendDrawable + width, textureBlendBitmap);
                             }
                         }
                     } else if (this.textureBlendDrawableId == 0) {
@@ -474,7 +474,7 @@ public class GraphicObject extends ImageObject {
 
                         textureBlendBitmap = ThumbnailMakerActivity.getCachedBitmap("textureBlend_" + drawableId + textureBlendDrawableId);
                         if (textureBlendBitmap == null) {
-                            textureBlendBitmap = BitmapFactory.decodeResource(context.getResources(), TextureResources.textureIds[this.textureBlendDrawableId - 1]);
+                            textureBlendBitmap = BitmapFactory.decodeResource(context.getResources(), AppUtils.textureIds[this.textureBlendDrawableId - 1]);
                             ThumbnailMakerActivity.cacheBitmap("textureBlend_" + drawableId + textureBlendDrawableId, textureBlendBitmap);
                         }
                     }
@@ -496,14 +496,14 @@ public class GraphicObject extends ImageObject {
 
         // On a cache hit the filtered pixels are reused. On a miss the filter is rerun and the
         // result stored under the current key.
-        if (ThumbnailMakerActivity.getCachedBitmap("picture_" + drawableId + textureFilterType + textureBlendDrawableId + texturePath + width) == null)
+        if (ThumbnailMakerActivity.getCachedBitmap("picture_" + drawableId + textureFilterType + textureBlendDrawableId + customTextureBlendDrawable + width) == null)
 
         {
             applyGpuFilter();
-            ThumbnailMakerActivity.removeCachedBitmap("picture_" + drawableId + textureFilterType + textureBlendDrawableId + texturePath + width);
-            ThumbnailMakerActivity.cacheBitmap("picture_" + drawableId + textureFilterType + textureBlendDrawableId + texturePath + width, contentBitmap);
+            ThumbnailMakerActivity.removeCachedBitmap("picture_" + drawableId + textureFilterType + textureBlendDrawableId + customTextureBlendDrawable + width);
+            ThumbnailMakerActivity.cacheBitmap("picture_" + drawableId + textureFilterType + textureBlendDrawableId + customTextureBlendDrawable + width, contentBitmap);
         } else {
-            contentBitmap = ThumbnailMakerActivity.getCachedBitmap("picture_" + drawableId + textureFilterType + textureBlendDrawableId + texturePath + width);
+            contentBitmap = ThumbnailMakerActivity.getCachedBitmap("picture_" + drawableId + textureFilterType + textureBlendDrawableId + customTextureBlendDrawable + width);
         }
 
 
@@ -517,8 +517,8 @@ public class GraphicObject extends ImageObject {
 
             GPUImage mGPUImage = new GPUImage(context);
             mGPUImage.setFilter(textureFilter);
-            drawHelper = new ImageFilters.DrawHelper(textureFilter);
-            drawHelper.setAdjuster(textureFilterAdjuster);
+            drawHelper = new ImageFilters.FilterAdjust(textureFilter);
+            drawHelper.adjust(textureFilterAdjuster);
 
             mGPUImage.setImage(contentBitmap);
             try {
@@ -529,13 +529,13 @@ public class GraphicObject extends ImageObject {
             }
         } else {
             if (textureFilterType != null) {
-                textureFilter = ImageFilters.loadFilter(context, textureFilterType, textureBlendBitmap);
+                textureFilter = ImageFilters.createFilterForType(context, textureFilterType, textureBlendBitmap);
                 if (textureFilter != null) {
                     reloadPicture(false, false);
                     GPUImage mGPUImage = new GPUImage(context);
                     mGPUImage.setFilter(textureFilter);
-                    drawHelper = new ImageFilters.DrawHelper(textureFilter);
-                    drawHelper.setAdjuster(textureFilterAdjuster);
+                    drawHelper = new ImageFilters.FilterAdjust(textureFilter);
+                    drawHelper.adjust(textureFilterAdjuster);
 
                     mGPUImage.setImage(contentBitmap);
                     try {

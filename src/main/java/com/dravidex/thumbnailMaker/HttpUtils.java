@@ -1,11 +1,12 @@
 package com.dravidex.thumbnailMaker;
 
+import android.util.Base64;
 import android.util.Log;
 
-import h9.a0_2;
-import h9.d0_2;
-import h9.e_2;
-import h9.u_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.CacheControl;
+import okhttp3.FormBody;
 
 import java.security.Key;
 
@@ -25,7 +26,7 @@ public abstract class HttpUtils
       Key aesKey = new SecretKeySpec( key.getBytes(), "AES" );
       Cipher cipher = Cipher.getInstance( "AES/ECB/PKCS5Padding" );
       cipher.init( Cipher.DECRYPT_MODE, aesKey );
-      encrypted = cipher.doFinal( w9.a_2.a( message.getBytes() ) );
+      encrypted = cipher.doFinal( Base64.decode( message.getBytes(), Base64.DEFAULT ) );
     }
     catch ( Exception e )
     {
@@ -39,9 +40,9 @@ public abstract class HttpUtils
     String result = "";
     try
     {
-      a0_2 client = new a0_2();
-      d0_2 request = new d0_2.a_2().j( url ).b();
-      result = client.b( request ).a().a().D().toString();
+      OkHttpClient client = new OkHttpClient();
+      Request request = new Request.Builder().url( url ).build();
+      result = client.newCall( request ).execute().body().string().toString();
 
     }
     catch( Exception e )
@@ -67,11 +68,11 @@ public abstract class HttpUtils
     String result = "";
     try
     {
-      a0_2 client = new a0_2();
-      u_2 form = new u_2.a_2().a( "language", ThumbnailMakerActivity.currentLanguage ).a( "pk", pk ).b();
+      OkHttpClient client = new OkHttpClient();
+      FormBody form = new FormBody.Builder().add( "language", ThumbnailMakerActivity.currentLanguage ).add( "pk", pk ).build();
       Log.v( "current_language", ThumbnailMakerActivity.currentLanguage );
-      d0_2 request = new d0_2.a_2().j( url ).g( form ).b();
-      result = client.b( post ? new d0_2.a_2().j( url ).g( form ).c( e_2.n ).b() : request ).a().a().D().toString();
+      Request request = new Request.Builder().url( url ).post( form ).build();
+      result = client.newCall( post ? new Request.Builder().url( url ).post( form ).cacheControl( CacheControl.FORCE_NETWORK ).build() : request ).execute().body().string().toString();
 
       if( decrypt ) result = decryptAes( result, key );
 

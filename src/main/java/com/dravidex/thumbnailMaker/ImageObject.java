@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 
 import java.util.Random;
 
-import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
  * Base view for one object on the thumbnail canvas. position is the object's centre (see
@@ -130,7 +130,7 @@ public abstract class ImageObject extends RelativeLayout {
 
     Paint paint = new Paint();
 
-    ImageFilters.DrawHelper drawHelper;
+    ImageFilters.FilterAdjust drawHelper;
 
     /**
      * The light vector is roughly (0, 1, 0.5), because cos(90°) is only a tiny float residue. The
@@ -411,7 +411,7 @@ public abstract class ImageObject extends RelativeLayout {
                 Rect rectBottomRight = new Rect();
                 // The bottom-right handle sits inside the frame corner, while the top-left and
                 // top-right handles sit outside their corners.
-                rectBottomRight.set(frame.right - (int) (handleSize * (1.0 / ((scale * ThumbnailMakerActivity.canvasView.getCanvasScale())))), frame.bottom - (int) (handleSize * (1.0 / ((scale * ThumbnailMakerActivity.canvasView.getCanvasScale())))), frame.right, frame.bottom);
+                rectBottomRight.set(frame.right - (int) (handleSize * (1.0 / ((scale * ThumbnailMakerActivity.logoEditor.getCanvasScale())))), frame.bottom - (int) (handleSize * (1.0 / ((scale * ThumbnailMakerActivity.logoEditor.getCanvasScale())))), frame.right, frame.bottom);
                 paint.setARGB(255, 0, 0, 0);
                 paint.setStyle(Paint.Style.FILL);
                 paint.setStrokeWidth(2.0f);
@@ -419,14 +419,14 @@ public abstract class ImageObject extends RelativeLayout {
                     c.drawRect(rectBottomRight, paint);
 
                 Rect rectTopLeft = new Rect();
-                rectTopLeft.set(frame.left - (int) (handleSize * (1.0 / ((scale * ThumbnailMakerActivity.canvasView.getCanvasScale())))), frame.top - (int) (handleSize * (1.0 / ((scale * ThumbnailMakerActivity.canvasView.getCanvasScale())))), frame.left, frame.top);
+                rectTopLeft.set(frame.left - (int) (handleSize * (1.0 / ((scale * ThumbnailMakerActivity.logoEditor.getCanvasScale())))), frame.top - (int) (handleSize * (1.0 / ((scale * ThumbnailMakerActivity.logoEditor.getCanvasScale())))), frame.left, frame.top);
                 // Both handle bitmaps must be set before a selected object is drawn in interactive
                 // mode. A null here ends in the catch block.
                 Rect frameHandle1 = new Rect(0, 0, leftHandleBitmap.getWidth(), leftHandleBitmap.getHeight());
                 c.drawBitmap(leftHandleBitmap, frameHandle1, rectTopLeft, paint);
 
                 Rect rectTopRight = new Rect();
-                rectTopRight.set(frame.right, frame.top - (int) (handleSize * (1.0 / ((scale * ThumbnailMakerActivity.canvasView.getCanvasScale())))), frame.right + (int) (handleSize * (1.0 / ((scale * ThumbnailMakerActivity.canvasView.getCanvasScale())))), frame.top);
+                rectTopRight.set(frame.right, frame.top - (int) (handleSize * (1.0 / ((scale * ThumbnailMakerActivity.logoEditor.getCanvasScale())))), frame.right + (int) (handleSize * (1.0 / ((scale * ThumbnailMakerActivity.logoEditor.getCanvasScale())))), frame.top);
                 Rect frameHandle2 = new Rect(0, 0, rightHandleBitmap.getWidth(), rightHandleBitmap.getHeight());
                 c.drawBitmap(rightHandleBitmap, frameHandle2, rectTopRight, paint);
 
@@ -438,7 +438,7 @@ public abstract class ImageObject extends RelativeLayout {
             // skipped because drawing one throws.
             if (showThumbnail && thumbnail != null && !thumbnail.isRecycled() && interactiveMode) {
                 Rect rectTopRight = new Rect();
-                rectTopRight.set(frame.right - (int) (handleSize * (1.0 / ((scale * ThumbnailMakerActivity.canvasView.getCanvasScale())))), frame.top, frame.right, frame.top + (int) (handleSize * (1.0 / ((scale * ThumbnailMakerActivity.canvasView.getCanvasScale())))));
+                rectTopRight.set(frame.right - (int) (handleSize * (1.0 / ((scale * ThumbnailMakerActivity.logoEditor.getCanvasScale())))), frame.top, frame.right, frame.top + (int) (handleSize * (1.0 / ((scale * ThumbnailMakerActivity.logoEditor.getCanvasScale())))));
                 Rect destRect = new Rect(0, 0, thumbnail.getWidth(), thumbnail.getHeight());
                 c.drawBitmap(thumbnail, destRect, rectTopRight, paint);
             }
@@ -504,19 +504,19 @@ public abstract class ImageObject extends RelativeLayout {
      */
     public boolean isOnTopLeftHandle(int x, int y)
     {
-        int dw = (int) ((float) (width + handleSize / ThumbnailMakerActivity.canvasView.getCanvasScale() * 2) / 2.0 * scale);
-        int dh = (int) ((float) (height + handleSize / ThumbnailMakerActivity.canvasView.getCanvasScale() * 2) / 2.0 * scale);
-        boolean xFound = (x >= position.x - dw) && (x <= (position.x - dw + handleSize / ThumbnailMakerActivity.canvasView.getCanvasScale()));
-        boolean yFound = (y >= position.y - dh) && (y <= (position.y - dh + handleSize / ThumbnailMakerActivity.canvasView.getCanvasScale()));
+        int dw = (int) ((float) (width + handleSize / ThumbnailMakerActivity.logoEditor.getCanvasScale() * 2) / 2.0 * scale);
+        int dh = (int) ((float) (height + handleSize / ThumbnailMakerActivity.logoEditor.getCanvasScale() * 2) / 2.0 * scale);
+        boolean xFound = (x >= position.x - dw) && (x <= (position.x - dw + handleSize / ThumbnailMakerActivity.logoEditor.getCanvasScale()));
+        boolean yFound = (y >= position.y - dh) && (y <= (position.y - dh + handleSize / ThumbnailMakerActivity.logoEditor.getCanvasScale()));
         return xFound && yFound;
     }
 
     public boolean isOnTopRightHandle(int x, int y)
     {
-        int dw = (int) ((float) (width + handleSize / ThumbnailMakerActivity.canvasView.getCanvasScale() * 2) / 2.0 * scale);
-        int dh = (int) ((float) (height + handleSize / ThumbnailMakerActivity.canvasView.getCanvasScale() * 2) / 2.0 * scale);
-        boolean xFound = (x <= position.x + dw) && (x >= position.x + dw - handleSize / ThumbnailMakerActivity.canvasView.getCanvasScale());
-        boolean yFound = (y >= position.y - dh) && (y <= (position.y -dh + handleSize / ThumbnailMakerActivity.canvasView.getCanvasScale()));
+        int dw = (int) ((float) (width + handleSize / ThumbnailMakerActivity.logoEditor.getCanvasScale() * 2) / 2.0 * scale);
+        int dh = (int) ((float) (height + handleSize / ThumbnailMakerActivity.logoEditor.getCanvasScale() * 2) / 2.0 * scale);
+        boolean xFound = (x <= position.x + dw) && (x >= position.x + dw - handleSize / ThumbnailMakerActivity.logoEditor.getCanvasScale());
+        boolean yFound = (y >= position.y - dh) && (y <= (position.y -dh + handleSize / ThumbnailMakerActivity.logoEditor.getCanvasScale()));
         return xFound && yFound;
     }
 
@@ -530,8 +530,8 @@ public abstract class ImageObject extends RelativeLayout {
 
         int dw = (int) dwF;
         int dh = (int) dhF;
-        boolean xFound = (x >= position.x + dw - handleSize / ThumbnailMakerActivity.canvasView.getCanvasScale()) && (x <= position.x + dw);
-        boolean yFound = (y >= position.y + dh - handleSize / ThumbnailMakerActivity.canvasView.getCanvasScale()) && (y <= position.y + dh);
+        boolean xFound = (x >= position.x + dw - handleSize / ThumbnailMakerActivity.logoEditor.getCanvasScale()) && (x <= position.x + dw);
+        boolean yFound = (y >= position.y + dh - handleSize / ThumbnailMakerActivity.logoEditor.getCanvasScale()) && (y <= position.y + dh);
 
         if (xFound && yFound)
             return true;

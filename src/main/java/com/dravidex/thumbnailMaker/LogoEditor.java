@@ -26,10 +26,10 @@ import java.util.Iterator;
 import java.util.Vector;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
-import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
-import k1.b_2;
-import k1.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Editor view that draws the logo canvas, routes touch input to drag, resize, pinch and selection,
@@ -293,7 +293,7 @@ public class LogoEditor extends View {
                         continue;
                     }
                     if (object.objectType == 4) {
-                        PictureObject t = new PictureObject(((PictureObject) object), getContext(), false);
+                        GraphicObject t = new GraphicObject(((GraphicObject) object), getContext(), false);
                         t.scale = (float) scale * t.getScale();
                         t.setX((int) (t.getObjectX() * scale));
                         t.setY((int) (t.getObjectY() * scale));
@@ -442,14 +442,14 @@ public class LogoEditor extends View {
             if (selectedObj != null && selectedObj.isOnTopLeftHandle((int) ((motionEvent.getX() / canvasScale) - canvasOffset.x), (int) ((motionEvent.getY() / canvasScale) - canvasOffset.y))) {
                 showContextMenu();
             } else if (selectedObj != null && selectedObj.isOnTopRightHandle((int) ((motionEvent.getX() / canvasScale) - canvasOffset.x), (int) ((motionEvent.getY() / canvasScale) - canvasOffset.y))) {
-                f_2 dialog = new f_2.d_2(getContext())
-                        .s("Remove Object?")
-                        .f("Are you sure to remove this object?")
-                        .p("Yes")
-                        .m("No")
-                        .o(new f_2.h_2() {
+                MaterialDialog dialog = new MaterialDialog.Builder(getContext())
+                        .title("Remove Object?")
+                        .content("Are you sure to remove this object?")
+                        .positiveText("Yes")
+                        .negativeText("No")
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void a(f_2 dialog, b_2 action) {
+                            public void onClick(MaterialDialog dialog, DialogAction action) {
                                 // The object is looked up again when the dialog is confirmed.
                                 ImageObject selectedObj = getSelected();
                                 ThumbnailMakerActivity.logoEditor.removeImageObject(selectedObj);
@@ -457,7 +457,7 @@ public class LogoEditor extends View {
                                 dialog.dismiss();
                             }
                         })
-                        .a();
+                        .build();
                 dialog.show();
             } else {
                 isDragging = false;
@@ -742,7 +742,7 @@ public class LogoEditor extends View {
             gpu.setFilter(filter);
             textureFilter = new ImageFilters.FilterAdjust(filter);
             textureFilter.adjust(getBgTextureFilterAdjuster());
-            gpu.o(textureBitmap);
+            gpu.setImage(textureBitmap);
             textureBitmap = gpu.getBitmapWithFilterApplied();
         } else {
             // An existing filter is reused. Otherwise the filter is created from the type and
@@ -753,7 +753,7 @@ public class LogoEditor extends View {
                 gpu.setFilter(filter);
                 textureFilter = new ImageFilters.FilterAdjust(filter);
                 textureFilter.adjust(getBgTextureFilterAdjuster());
-                gpu.o(textureBitmap);
+                gpu.setImage(textureBitmap);
                 textureBitmap = gpu.getBitmapWithFilterApplied();
             }
         }
@@ -762,9 +762,9 @@ public class LogoEditor extends View {
         // filters
         if (ThumbnailMakerActivity.logoEditor.textureFilter != null) {
             ImageFilters.FilterAdjust filterAdjuster = ThumbnailMakerActivity.logoEditor.textureFilter;
-            ThumbnailMakerActivity.filterAdjusterView.setVisibility(filterAdjuster.canAdjust() ? View.VISIBLE : View.GONE);
+            ThumbnailMakerActivity.filterAdjusterLayout.setVisibility(filterAdjuster.canAdjust() ? View.VISIBLE : View.GONE);
         } else {
-            ThumbnailMakerActivity.filterAdjusterView.setVisibility(View.GONE);
+            ThumbnailMakerActivity.filterAdjusterLayout.setVisibility(View.GONE);
         }
     }
 
@@ -814,7 +814,7 @@ public class LogoEditor extends View {
                     selectedTextObj.setTextureBlendDrawable(selectedTextObj.textureBlendDrawableId);
                     selectedTextObj.setTextureDrawable(selectedTextObj.textureDrawableId);
                 } else if (object.objectType == 4) {
-                    PictureObject selectedPictureObj = (PictureObject) object;
+                    GraphicObject selectedPictureObj = (GraphicObject) object;
                     ThumbnailMakerActivity.sizeSeekBar.setProgress(selectedPictureObj.width);
                     ThumbnailMakerActivity.rotationSeekBar.setProgress((int) selectedPictureObj.getRotation());
                     selectedPictureObj.reloadPicture(true, false);

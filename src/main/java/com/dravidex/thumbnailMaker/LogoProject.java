@@ -20,7 +20,7 @@ public class LogoProject {
 
 	public String name;
 
-	public Vector layers;
+	public Vector<ImageObject> layers;
 	public int   defaultTextSize;
 	public int   accentColor;
 
@@ -81,7 +81,7 @@ public class LogoProject {
 		   } else if (((ImageObject)src.layers.get(i)).objectType == 3) { // type is logo icon object
 			   v.add(new SvgLogoObject((SvgLogoObject)src.layers.get(i), context, true));
 		   } else if (((ImageObject)src.layers.get(i)).objectType == 4 ) { // type is picture object
-			   v.add(new PictureObject((PictureObject)src.layers.get(i), context, true));
+			   v.add(new GraphicObject((GraphicObject)src.layers.get(i), context, true));
 		   }
 		}
 		// clear this project's layers...

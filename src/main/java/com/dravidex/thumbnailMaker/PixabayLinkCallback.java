@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 
-class PixabayLinkCallback implements j8.b_2 {
+class PixabayLinkCallback implements com.squareup.picasso.Callback {
     final ImageView imageView;
     final  ThumbnailMakerActivity activity;
 
@@ -19,7 +19,7 @@ class PixabayLinkCallback implements j8.b_2 {
 
 
     @Override
-    public void b() {
+    public void onSuccess() {
         imageView.setOnClickListener(view -> {
             openPixabay(view);
         });
@@ -30,7 +30,7 @@ class PixabayLinkCallback implements j8.b_2 {
     }
 
     @Override
-    public void a(Exception e) {
+    public void onError(Exception e) {
         imageView.setVisibility(View.GONE);
     }
 }

@@ -4,12 +4,13 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.util.Base64;
 import android.view.View;
 import android.widget.Toast;
 
-import h9.a0_2;
-import h9.d0_2;
-import h9.f0_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -47,7 +48,7 @@ public class SvgIconLoader {
             SecretKeySpec sks = new SecretKeySpec(key.getBytes(),"AES");
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
             cipher.init(Cipher.DECRYPT_MODE, sks);
-            decrypted = cipher.doFinal(w9.a_2.a(encryptedData.getBytes()));
+            decrypted = cipher.doFinal(Base64.decode(encryptedData.getBytes(), Base64.DEFAULT));
         } catch (Exception ex) {
             System.out.println( ex.toString());
         }
@@ -73,15 +74,15 @@ public class SvgIconLoader {
         {
 
             try {
-                a0_2 mClient = new a0_2();
-                d0_2 request =
-                        new d0_2.a_2().j(fetchUrl).b();
+                OkHttpClient mClient = new OkHttpClient();
+                Request request =
+                        new Request.Builder().url(fetchUrl).build();
 
-                f0_2 response = mClient.b(request).a();
+                Response response = mClient.newCall(request).execute();
 
-                if(response.h0()){
+                if(response.isSuccessful()){
 
-                    String encryptedSvg = response.a().D().toString();
+                    String encryptedSvg = response.body().string().toString();
                     svgContent = decrypt(encryptedSvg);
                     return true;
                 }
@@ -115,7 +116,7 @@ public class SvgIconLoader {
                     svgImageObject.setY(ThumbnailMakerActivity.logoEditor.getCanvasHeight() / 2);
                     svgImageObject.setSelected(true);
                     svgImageObject.refresh();
-                    ThumbnailMakerActivity.sizeSeekBar.setProgress(svgImageObject.width - ThumbnailMakerActivity.minObjectSize);
+                    ThumbnailMakerActivity.sizeSeekBar.setProgress(svgImageObject.width - ThumbnailMakerActivity.sizeSeekBarOffset);
                     ThumbnailMakerActivity.logoEditor.addImageObject(svgImageObject);
                     ThumbnailMakerActivity.logoEditor.invalidate();
                     ((ThumbnailMakerActivity)context).updateControls();

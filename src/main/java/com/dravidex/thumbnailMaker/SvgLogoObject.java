@@ -222,7 +222,7 @@ public class SvgLogoObject extends ImageObject {
         height = copiedItem.height;
 
         textureBlendDrawableId = copiedItem.textureBlendDrawableId;
-        textureBlendPath = copiedItem.textureBlendPath;
+        customTextureBlendDrawable = copiedItem.customTextureBlendDrawable;
         textureFilterAdjuster = copiedItem.textureFilterAdjuster;
         textureFilterType = copiedItem.textureFilterType;
 
@@ -243,7 +243,7 @@ public class SvgLogoObject extends ImageObject {
         if (textureFilter != null) {
             GPUImage mGPUImage = new GPUImage(this.context);
             mGPUImage.setFilter(textureFilter);
-            drawHelper = new ImageFilters.DrawHelper(textureFilter);
+            drawHelper = new ImageFilters.FilterAdjust(textureFilter);
             drawHelper.adjust(textureFilterAdjuster);
 
             mGPUImage.setImage(textureBitmap);
@@ -256,7 +256,7 @@ public class SvgLogoObject extends ImageObject {
             if (textureFilter != null) {
                 GPUImage mGPUImage = new GPUImage(this.context);
                 mGPUImage.setFilter(textureFilter);
-                drawHelper = new ImageFilters.DrawHelper(textureFilter);
+                drawHelper = new ImageFilters.FilterAdjust(textureFilter);
                 drawHelper.adjust(textureFilterAdjuster);
 
                 mGPUImage.setImage(textureBitmap);
@@ -299,7 +299,7 @@ public class SvgLogoObject extends ImageObject {
 
 
                 try {
-                    ThumbnailMakerActivity.colorPickerView.f(Color.parseColor(color), false);
+                    ThumbnailMakerActivity.colorPicker.f(Color.parseColor(color), false);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -332,8 +332,8 @@ public class SvgLogoObject extends ImageObject {
                     selectedColor =  colorHex;
 
                     try {
-                        ThumbnailMakerActivity.colorPickerView.f(Color.parseColor(colorHex), false);
-                        ThumbnailMakerActivity.pageIndicatorText.setText("1/4");
+                        ThumbnailMakerActivity.colorPicker.f(Color.parseColor(colorHex), false);
+                        ThumbnailMakerActivity.sectionLabel.setText("1/4");
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -356,19 +356,19 @@ public class SvgLogoObject extends ImageObject {
 
             ThumbnailMakerActivity.colorsTitleView.setVisibility(VISIBLE);
             ThumbnailMakerActivity.colorsScrollView.setVisibility(VISIBLE);
-            ThumbnailMakerActivity.pageIndicatorText.setText("1/4");
+            ThumbnailMakerActivity.sectionLabel.setText("1/4");
 
-            ThumbnailMakerActivity.textureAdapter.j();
+            ThumbnailMakerActivity.textureAdapter.notifyDataSetChanged();
 
             if (textureDrawableId > 0) {
                 // Textures are listed in reverse, so texture id N sits at position 99 - N.
-                ThumbnailMakerActivity.textureRecyclerView.B1(99 - textureDrawableId);
+                ThumbnailMakerActivity.textureRecyclerView.smoothScrollToPosition(99 - textureDrawableId);
             }
 
-            ThumbnailMakerActivity.filterAdapter.j();
-            ThumbnailMakerActivity.blendFilterAdapter.j();
+            ThumbnailMakerActivity.filterAdapter.notifyDataSetChanged();
+            ThumbnailMakerActivity.blendFilterAdapter.notifyDataSetChanged();
 
-            ThumbnailMakerActivity.blendTextureAdapter.j();
+            ThumbnailMakerActivity.textureBlendAdapter.notifyDataSetChanged();
             ThumbnailMakerActivity.filterAdjusterSeekBar.setProgress(textureFilterAdjuster);
 
             if (textureFilterType != null) {
@@ -384,7 +384,7 @@ public class SvgLogoObject extends ImageObject {
                         index++;
                     }
 
-                    ThumbnailMakerActivity.blendFilterRecyclerView.B1(i);
+                    ThumbnailMakerActivity.blendFilterRecyclerView.smoothScrollToPosition(i);
 
                 } else {
                     int i = 0;
@@ -396,23 +396,23 @@ public class SvgLogoObject extends ImageObject {
                         index++;
                     }
 
-                    ThumbnailMakerActivity.filterRecyclerView.B1(i);
+                    ThumbnailMakerActivity.filterRecyclerView.smoothScrollToPosition(i);
                 }
 
                 if (textureBlendDrawableId > 0) {
-                    ThumbnailMakerActivity.blendTextureRecyclerView.B1(99 - textureBlendDrawableId);
+                    ThumbnailMakerActivity.blendTextureRecyclerView.smoothScrollToPosition(99 - textureBlendDrawableId);
                 }
             }
 
             // Seek bars start at 0, so values are shifted. Size is offset by minObjectWidth, 3D
             // rotation by +75 (so -75 maps to 0) and texture scale by +50.
-            ThumbnailMakerActivity.sizeSeekBar.setProgress(getObjectWidth() - ThumbnailMakerActivity.minObjectWidth);
+            ThumbnailMakerActivity.sizeSeekBar.setProgress(getObjectWidth() - ThumbnailMakerActivity.sizeSeekBarOffset);
 
             ThumbnailMakerActivity.rotationSeekBar.setProgress((int)getRotation());
             ThumbnailMakerActivity.opacitySeekBar.setProgress(opacity);
 
             ThumbnailMakerActivity.strokeWidthSeekBar.setProgress(getStrokeWidth());
-            ThumbnailMakerActivity.strokeColorView.setColor(strokeColor);
+            ThumbnailMakerActivity.strokeColorPicker.setColor(strokeColor);
 
             if (strokeOnly) {
                 ThumbnailMakerActivity.strokeOnlyButton.setBackgroundResource(R.drawable.stroke_only_btn_selected);
@@ -425,14 +425,14 @@ public class SvgLogoObject extends ImageObject {
             ThumbnailMakerActivity.shadowXSeekBar.setProgress(shadowX);
             ThumbnailMakerActivity.shadowYSeekBar.setProgress(shadowY);
 
-            ThumbnailMakerActivity.shadowColorView.setColor(shadowColor);
+            ThumbnailMakerActivity.shadowColorPicker.setColor(shadowColor);
 
             ThumbnailMakerActivity.rotation3dXSeekBar.setProgress(getRotation3dX() + 75);
             ThumbnailMakerActivity.rotation3dYSeekBar.setProgress(getRotation3dY() + 75);
-            ThumbnailMakerActivity.depth3dSeekBar.setProgress(getDepthSize3d());
+            ThumbnailMakerActivity.depthSizeSeekBar.setProgress(getDepthSize3d());
             ThumbnailMakerActivity.textureScaleSeekBar.setProgress(getTextureScale() + 50);
 
-            ThumbnailMakerActivity.extraOptionsView.setVisibility(GONE);
+            ThumbnailMakerActivity.extendedOptionsLayout.setVisibility(GONE);
         }
     }
 
@@ -564,9 +564,9 @@ public class SvgLogoObject extends ImageObject {
                 // clipped.
                 contentBitmap = Bitmap.createBitmap(width + getShadowSize(true), height + getShadowSize(false), Bitmap.Config.ARGB_8888);
 
-                contentCanvas = new Canvas(contentBitmap);
-                contentCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-                contentCanvas.drawPicture(svgDocument.b(height, width, getShadowSize(true), getShadowSize(false)));
+                canvas = new Canvas(contentBitmap);
+                canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+                canvas.drawPicture(svgDocument.b(height, width, getShadowSize(true), getShadowSize(false)));
             }
         }catch (Exception e) {
             e.printStackTrace();
@@ -644,7 +644,7 @@ public class SvgLogoObject extends ImageObject {
         // would reach 1.2 times the canvas width.
         if (width * scale < handleSize ||
                 height * scale < handleSize ||
-                width * scale >= ThumbnailMakerActivity.canvasView.getCanvasWidth() * 1.2) {
+                width * scale >= ThumbnailMakerActivity.logoEditor.getCanvasWidth() * 1.2) {
             return;
         }
 
@@ -657,14 +657,14 @@ public class SvgLogoObject extends ImageObject {
             this.selectedColor = String.format("#%06X", (0xFFFFFF & newColor));
             // The texture is cleared so the new fill colour is visible.
             setTextureDrawable(0);
-            ThumbnailMakerActivity.textureAdapter.j();
+            ThumbnailMakerActivity.textureAdapter.notifyDataSetChanged();
             // Literal replacement of every occurrence of the old code anywhere in the markup.
             this.svgData = this.svgData.replace(colorSelectedCode, this.selectedColor);
             this.svgDocument = e_2.j(svgData, shadowRadius, shadowX, shadowY, shadowColor, opacity, textureBitmap, textureScale, textureTileMode, svgSize, strokeWidth, strokeColor, strokeOnly, width, height);
 
             refresh();
             invalidate();
-            ThumbnailMakerActivity.canvasView.invalidate();
+            ThumbnailMakerActivity.logoEditor.invalidate();
 
         } catch (d_2 e) {
             // svgData and selectedColor are already changed when this exception is caught.
@@ -681,7 +681,7 @@ public class SvgLogoObject extends ImageObject {
             // -1 is a custom texture file at customTextureDrawable, scaled to the object size. Its
             // cache key includes width, so each size gets its own entry.
             if (drawable == -1) {
-                textureBitmap = ThumbnailMakerActivity.getBitmapFromCache("texture_" + this.drawableId + this.textureFilterType + this.customTextureDrawable + this.textureBlendDrawableId + this.textureBlendPath + this.width);
+                textureBitmap = ThumbnailMakerActivity.getCachedBitmap("texture_" + this.drawableId + this.textureFilterType + this.customTextureDrawable + this.textureBlendDrawableId + this.customTextureBlendDrawable + this.width);
 
                 if (textureBitmap == null) {
                     Bitmap mTextureBitmap = BitmapFactory.decodeFile(this.customTextureDrawable);
@@ -693,7 +693,7 @@ public class SvgLogoObject extends ImageObject {
                         this.textureBitmap = Bitmap.createScaledBitmap(mTextureBitmap, (int) imgWidth, (int) imgHeight, true);
 
                         applyTextureFilter();
-                        ThumbnailMakerActivity.addBitmapToCache("texture_" + this.drawableId + this.textureFilterType + this.customTextureDrawable + this.textureBlendDrawableId + this.textureBlendPath + this.width, textureBitmap);
+                        ThumbnailMakerActivity.cacheBitmap("texture_" + this.drawableId + this.textureFilterType + this.customTextureDrawable + this.textureBlendDrawableId + this.customTextureBlendDrawable + this.width, textureBitmap);
                     }
                 }
 
@@ -703,7 +703,7 @@ public class SvgLogoObject extends ImageObject {
 
                 // Bundled texture ids are 1-based indexes into textureIds. This key omits width,
                 // so resizeSvg clears the cache before reloading a texture scaled to size.
-                textureBitmap = ThumbnailMakerActivity.getBitmapFromCache("texture_" + this.drawableId + this.textureFilterType + this.textureDrawableId + this.textureBlendDrawableId + this.textureBlendPath);
+                textureBitmap = ThumbnailMakerActivity.getCachedBitmap("texture_" + this.drawableId + this.textureFilterType + this.textureDrawableId + this.textureBlendDrawableId + this.customTextureBlendDrawable);
 
                 if (textureBitmap == null) {
 
@@ -715,16 +715,16 @@ public class SvgLogoObject extends ImageObject {
 
                         //setting bounds for texture in the image view
                         this.textureBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(context.getResources(),
-                                TextureResources.textureIds[this.textureDrawableId - 1]), (int) imgWidth, (int) imgHeight, true);
+                                AppUtils.textureIds[this.textureDrawableId - 1]), (int) imgWidth, (int) imgHeight, true);
 
                     } else {
                         this.textureBitmap = BitmapFactory.decodeResource(context.getResources(),
-                                TextureResources.textureIds[this.textureDrawableId - 1]);
+                                AppUtils.textureIds[this.textureDrawableId - 1]);
                     }
 
 
                     applyTextureFilter();
-                    ThumbnailMakerActivity.addBitmapToCache("texture_" + this.drawableId + this.textureFilterType + this.textureDrawableId + this.textureBlendDrawableId + this.textureBlendPath, textureBitmap);
+                    ThumbnailMakerActivity.cacheBitmap("texture_" + this.drawableId + this.textureFilterType + this.textureDrawableId + this.textureBlendDrawableId + this.customTextureBlendDrawable, textureBitmap);
                 }
             }
 
@@ -750,10 +750,10 @@ public class SvgLogoObject extends ImageObject {
 
                     if (this.textureBlendDrawableId == -1) {
 
-                        textureBlendBitmap = ThumbnailMakerActivity.getBitmapFromCache("textureBlend_" + this.drawableId + this.textureBlendPath + this.width);
+                        textureBlendBitmap = ThumbnailMakerActivity.getCachedBitmap("textureBlend_" + this.drawableId + this.customTextureBlendDrawable + this.width);
 
                         if (textureBlendBitmap == null) {
-                            Bitmap mTextureBitmap = BitmapFactory.decodeFile(this.textureBlendPath);
+                            Bitmap mTextureBitmap = BitmapFactory.decodeFile(this.customTextureBlendDrawable);
 
                             if (mTextureBitmap != null) {
                                 int imgWidth = width;
@@ -761,20 +761,20 @@ public class SvgLogoObject extends ImageObject {
 
                                 textureBlendBitmap = Bitmap.createScaledBitmap(mTextureBitmap, (int) imgWidth, (int) imgHeight, true);
 
-                                ThumbnailMakerActivity.addBitmapToCache("textureBlend_" + this.drawableId + this.textureBlendPath + width, textureBlendBitmap);
+                                ThumbnailMakerActivity.cacheBitmap("textureBlend_" + this.drawableId + this.customTextureBlendDrawable + width, textureBlendBitmap);
                             }
                         }
 
                     } else if (this.textureBlendDrawableId == 0) {
                         this.textureBlendBitmap = null;
                     } else if (this.textureBlendDrawableId > 0) {
-                        textureBlendBitmap = ThumbnailMakerActivity.getBitmapFromCache("textureBlend_" + this.drawableId + this.textureBlendDrawableId);
+                        textureBlendBitmap = ThumbnailMakerActivity.getCachedBitmap("textureBlend_" + this.drawableId + this.textureBlendDrawableId);
 
                         if (textureBlendBitmap == null) {
                             textureBlendBitmap = BitmapFactory.decodeResource(context.getResources(),
-                                    TextureResources.textureIds[this.textureBlendDrawableId - 1]);
+                                    AppUtils.textureIds[this.textureBlendDrawableId - 1]);
 
-                            ThumbnailMakerActivity.addBitmapToCache("textureBlend_" + this.drawableId + this.textureBlendDrawableId, textureBlendBitmap);
+                            ThumbnailMakerActivity.cacheBitmap("textureBlend_" + this.drawableId + this.textureBlendDrawableId, textureBlendBitmap);
                         }
                     }
                 }

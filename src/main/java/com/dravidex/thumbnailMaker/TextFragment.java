@@ -18,8 +18,8 @@ public class TextFragment extends Fragment {
     }
 
     @Override
-    public void r0(Bundle savedInstanceState) {
-        super.r0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -31,14 +31,14 @@ public class TextFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                new k1.f_2.d_2(TextFragment.this.u())
-                        .r(R.string.enter_text)
-                        .l(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE)
-                        .p("Add")
-                        .m("Cancel")
-                        .j("Logo Text", "", new k1.f_2.f_3(){
+                new com.afollestad.materialdialogs.MaterialDialog.Builder(TextFragment.this.getContext())
+                        .title(R.string.enter_text)
+                        .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE)
+                        .positiveText("Add")
+                        .negativeText("Cancel")
+                        .input("Logo Text", "", new com.afollestad.materialdialogs.MaterialDialog.InputCallback(){
                             @Override
-                            public void a(k1.f_2 dialog, CharSequence value){
+                            public void onInput(com.afollestad.materialdialogs.MaterialDialog dialog, CharSequence value){
                                 String val = value.toString();
 
                                 // Text is accepted only if something remains after removing
@@ -52,11 +52,11 @@ public class TextFragment extends Fragment {
                                     // The starting size is a tenth of the canvas width, for
                                     // example 1280 / 10 = 128. The object starts centred.
                                     int textsize =  (ThumbnailMakerActivity.logoEditor.getCanvasWidth()/10);
-                                    TextObject logo = new TextObject(wQ, hQ, textsize, ThumbnailMakerActivity.logoEditor.state.color,
+                                    TextObject logo = new TextObject(wQ, hQ, textsize, ThumbnailMakerActivity.logoEditor.state.accentColor,
                                             LogoEditor.getCurrentFont(), val,
-                                            ThumbnailMakerActivity.logoEditor.defaultBold, ThumbnailMakerActivity.logoEditor.defaultItalic, 0, 0, 0, 0, 0, 0, TextFragment.this.u());
+                                            ThumbnailMakerActivity.logoEditor.defaultBold, ThumbnailMakerActivity.logoEditor.defaultItalic, 0, 0, 0, 0, 0, 0, TextFragment.this.getContext());
 
-                                    Iterator iterator = ThumbnailMakerActivity.logoEditor.state.objects.iterator();
+                                    Iterator iterator = ThumbnailMakerActivity.logoEditor.state.layers.iterator();
                                     // Every existing object is deselected so the new text becomes
                                     // the only selection.
                                     while (iterator.hasNext()) {
@@ -81,7 +81,7 @@ public class TextFragment extends Fragment {
                                     ThumbnailMakerActivity.logoEditor.invalidate();
                                 }
                             }
-                        }).q();
+                        }).show();
             }
         });
 

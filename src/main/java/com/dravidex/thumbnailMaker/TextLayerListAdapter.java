@@ -14,7 +14,7 @@ import androidx.core.util.Pair;
 import java.util.ArrayList;
 import java.util.Vector;
 
-import others.draglistview.DragItemAdapter;
+import com.woxthebox.draglistview.DragItemAdapter;
 
 public class TextLayerListAdapter extends DragItemAdapter<Pair<Long, String>, TextLayerListAdapter.RowViewHolder> {
 
@@ -46,7 +46,7 @@ public class TextLayerListAdapter extends DragItemAdapter<Pair<Long, String>, Te
         holder.itemView.setTag(text);
         // set icon and state for images
         Long id = mItemList.get(position).first;
-        for (ImageObject o : (Vector<ImageObject>) ThumbnailMakerActivity.canvasView.state.layers) {
+        for (ImageObject o : (Vector<ImageObject>) ThumbnailMakerActivity.logoEditor.state.layers) {
             if (o.drawableId == id.longValue()) {
 
 
@@ -70,7 +70,7 @@ public class TextLayerListAdapter extends DragItemAdapter<Pair<Long, String>, Te
     }
 
     @Override
-    public long getItemId(int position) {
+    public long getUniqueItemId(int position) {
         return mItemList.get(position).first;
     }
 
@@ -92,7 +92,7 @@ public class TextLayerListAdapter extends DragItemAdapter<Pair<Long, String>, Te
         @Override
         public void onItemClicked(View v) {
             Toast.makeText(v.getContext(), "Item clicked", Toast.LENGTH_SHORT).show();
-            for (ImageObject o : (Vector<ImageObject>) ThumbnailMakerActivity.canvasView.state.layers) {
+            for (ImageObject o : (Vector<ImageObject>) ThumbnailMakerActivity.logoEditor.state.layers) {
                 Log.v("Drawable ID: ", o.drawableId+"");
                 Log.v("GetItemID: ", this.getItemId()+"");
                 if (o.drawableId == getItemId()) {
@@ -107,7 +107,7 @@ public class TextLayerListAdapter extends DragItemAdapter<Pair<Long, String>, Te
                 }
             }
 
-            ThumbnailMakerActivity.canvasView.invalidate();
+            ThumbnailMakerActivity.logoEditor.invalidate();
         }
 
         @Override

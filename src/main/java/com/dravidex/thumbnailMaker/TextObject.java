@@ -157,7 +157,7 @@ public class TextObject extends ImageObject {
         this.width = other.width;
         this.height = other.height;
         this.textureBlendDrawableId = other.textureBlendDrawableId;
-        this.textureBlendPath = other.textureBlendPath;
+        this.customTextureBlendDrawable = other.customTextureBlendDrawable;
         this.textureFilterAdjuster = other.textureFilterAdjuster;
         this.textureFilterType = other.textureFilterType;
         this.objectType = 2;
@@ -197,7 +197,7 @@ public class TextObject extends ImageObject {
             this.textureBitmap = mGPUImage.getBitmapWithFilterApplied();
         } else if (this.textureFilterType != null) {
 
-            if ((this.textureFilter = ImageFilters.createFilter(context, this.textureFilterType, this.textureBlendBitmap)) != null) {
+            if ((this.textureFilter = ImageFilters.createFilterForType(context, this.textureFilterType, this.textureBlendBitmap)) != null) {
                 GPUImage mGPUImage = new GPUImage(context);
                 mGPUImage.setFilter(this.textureFilter);
                 this.drawHelper = new ImageFilters.FilterAdjust(this.textureFilter);
@@ -348,7 +348,7 @@ public class TextObject extends ImageObject {
     public void addColorButton() {
 
         // Clears the layout first so exactly one colour button remains.
-        ThumbnailMakerActivity.colorButtonLayout.removeAllViews();
+        ThumbnailMakerActivity.colorsLayout.removeAllViews();
 
         Button colorbutton = new Button(context);
         GradientDrawable drawable = new GradientDrawable();
@@ -371,7 +371,7 @@ public class TextObject extends ImageObject {
 
                 // A palette failure is only logged, so the panel switch below still runs.
                 try {
-                    ThumbnailMakerActivity.colorPalette.selectColor(TextObject.this.getColor(), false);
+                    ThumbnailMakerActivity.colorPicker.f(TextObject.this.getColor(), false);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -384,7 +384,7 @@ public class TextObject extends ImageObject {
             }
         });
 
-        ThumbnailMakerActivity.colorButtonLayout.addView(colorbutton);
+        ThumbnailMakerActivity.colorsLayout.addView(colorbutton);
     }
 
     /**
@@ -637,7 +637,7 @@ public class TextObject extends ImageObject {
     public void refresh() {
 
         // Clears the layout first so exactly one colour button remains.
-        ThumbnailMakerActivity.colorButtonLayout.removeAllViews();
+        ThumbnailMakerActivity.colorsLayout.removeAllViews();
 
         Button colorbutton = new Button(context);
         GradientDrawable drawable = new GradientDrawable();
@@ -660,7 +660,7 @@ public class TextObject extends ImageObject {
 
                 ThumbnailMakerActivity.topPanel.setVisibility(View.GONE);
                 ThumbnailMakerActivity.sectionLabel.setText("2/6");
-                ThumbnailMakerActivity.colorPalette.selectColor(TextObject.this.getColor(), false); // Show color
+                ThumbnailMakerActivity.colorPicker.f(TextObject.this.getColor(), false); // Show color
                 ThumbnailMakerActivity.widthLayout.setVisibility(View.VISIBLE);
                 ThumbnailMakerActivity.rotationLayout.setVisibility(View.VISIBLE);
                 ThumbnailMakerActivity.heightLayout.setVisibility(View.GONE);
@@ -670,18 +670,18 @@ public class TextObject extends ImageObject {
             }
         });
 
-        ThumbnailMakerActivity.colorButtonLayout.addView(colorbutton);
+        ThumbnailMakerActivity.colorsLayout.addView(colorbutton);
 
 
         if (this.isSelected() == true) {
-            int position = ThumbnailMakerActivity.toolPager.getCurrentItem();
+            int position = ThumbnailMakerActivity.viewPager.getCurrentItem();
             if (position != 1) {
-                ThumbnailMakerActivity.toolPager.setCurrentItem(1);
+                ThumbnailMakerActivity.viewPager.setCurrentItem(1);
             }
 
             ThumbnailMakerActivity.hideToolPanels();
 
-            ThumbnailMakerActivity.colorButtonLayout.setVisibility(View.VISIBLE); // Show color button
+            ThumbnailMakerActivity.colorsLayout.setVisibility(View.VISIBLE); // Show color button
             ThumbnailMakerActivity.widthLayout.setVisibility(View.VISIBLE);
             ThumbnailMakerActivity.topPanel.setVisibility(View.VISIBLE);
             ThumbnailMakerActivity.sectionLabel.setText("1/6");
@@ -690,17 +690,17 @@ public class TextObject extends ImageObject {
 
             ThumbnailMakerActivity.typefaceListView.smoothScrollToPosition(this.typeface); // Scroll to selected typeface.
 
-            ThumbnailMakerActivity.patternAdapter.j();
+            ThumbnailMakerActivity.textureAdapter.notifyDataSetChanged();
 
             if (this.textureDrawableId > 0) {
-                ThumbnailMakerActivity.patternList.B1(99 - this.textureDrawableId); // Move pattern list to the current selected texture.
+                ThumbnailMakerActivity.textureRecyclerView.smoothScrollToPosition(99 - this.textureDrawableId); // Move pattern list to the current selected texture.
             }
 
 
-            ThumbnailMakerActivity.customPatternAdapter.j();
-            ThumbnailMakerActivity.customBlendPatternAdapter.j();
-            ThumbnailMakerActivity.filterAdapter.j();
-            ThumbnailMakerActivity.filterAdjustSeekBar.setProgress(this.textureFilterAdjuster); // Update filter adjuster value
+            ThumbnailMakerActivity.textureAdapter.notifyDataSetChanged();
+            ThumbnailMakerActivity.textureBlendAdapter.notifyDataSetChanged();
+            ThumbnailMakerActivity.filterAdapter.notifyDataSetChanged();
+            ThumbnailMakerActivity.filterAdjusterSeekBar.setProgress(this.textureFilterAdjuster); // Update filter adjuster value
 
             if (this.textureFilterType != null) {
                 if (this.textureFilterType.contains("BLEND")) {
@@ -713,7 +713,7 @@ public class TextObject extends ImageObject {
                         }
                         c++;
                     }
-                    ThumbnailMakerActivity.blendFilterList.B1(selfilterpos);
+                    ThumbnailMakerActivity.blendFilterRecyclerView.smoothScrollToPosition(selfilterpos);
                 } else {
                     // Scroll to the correct filter item using the saved filter type.
                     int selfilterpos = 0;
@@ -724,10 +724,10 @@ public class TextObject extends ImageObject {
                         }
                         c++;
                     }
-                    ThumbnailMakerActivity.filterList.B1(selfilterpos);
+                    ThumbnailMakerActivity.filterRecyclerView.smoothScrollToPosition(selfilterpos);
                 }
                 if (this.textureBlendDrawableId > 0) {
-                    ThumbnailMakerActivity.blendPatternList.B1(99 - this.textureBlendDrawableId); // Move blend pattern list to the current selected texture.
+                    ThumbnailMakerActivity.blendTextureRecyclerView.smoothScrollToPosition(99 - this.textureBlendDrawableId); // Move blend pattern list to the current selected texture.
                 }
             }
 
@@ -757,12 +757,12 @@ public class TextObject extends ImageObject {
                 ThumbnailMakerActivity.underlineButton.setImageResource(R.drawable.underline);
             }
 
-            ThumbnailMakerActivity.editorView.setCurrentFont(this.typeface); // Scroll to the current font in the top panel.
-            ThumbnailMakerActivity.editorView.setDefaultBold(this.isBold2()); // Set the current bold state in the top panel.
-            ThumbnailMakerActivity.editorView.setDefaultItalic(this.isItalic()); // Set the current italic state in the top panel.
+            ThumbnailMakerActivity.logoEditor.setCurrentFont(this.typeface); // Scroll to the current font in the top panel.
+            ThumbnailMakerActivity.logoEditor.setDefaultBold(this.isBold2()); // Set the current bold state in the top panel.
+            ThumbnailMakerActivity.logoEditor.setDefaultItalic(this.isItalic()); // Set the current italic state in the top panel.
 
             // Progress counts from minObjectWidth.
-            ThumbnailMakerActivity.widthSeekBar.setProgress(getObjectWidth() - ThumbnailMakerActivity.minObjectWidth); // Set the object width seekbar value.
+            ThumbnailMakerActivity.sizeSeekBar.setProgress(getObjectWidth() - ThumbnailMakerActivity.sizeSeekBarOffset); // Set the object width seekbar value.
             ThumbnailMakerActivity.rotationSeekBar.setProgress((int) this.getRotation()); // Set the object rotation seekbar value.
             ThumbnailMakerActivity.opacitySeekBar.setProgress(this.opacity); // Set the object opacity seekbar value.
             ThumbnailMakerActivity.letterSpacingSeekBar.setProgress(this.getLetterSpacing()); // Set the letter spacing seekbar value.
@@ -805,7 +805,7 @@ public class TextObject extends ImageObject {
             }
 
             try {
-                ThumbnailMakerActivity.colorPalette.selectColor(this.getColor(), false); // Show current text color in palette list
+                ThumbnailMakerActivity.colorPicker.f(this.getColor(), false); // Show current text color in palette list
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -873,8 +873,8 @@ public class TextObject extends ImageObject {
         }
 
         // Shrink textsize if it goes larger than the canvas width
-        if (this.fitTextSize(ThumbnailMakerActivity.editorView.getCanvasWidth()) < this.fontSize) {
-            this.fontSize = this.fitTextSize(ThumbnailMakerActivity.editorView.getCanvasWidth()); // Set text size to fit the current canvas width.
+        if (this.fitTextSize(ThumbnailMakerActivity.logoEditor.getCanvasWidth()) < this.fontSize) {
+            this.fontSize = this.fitTextSize(ThumbnailMakerActivity.logoEditor.getCanvasWidth()); // Set text size to fit the current canvas width.
             Log.v("textSize2", "" + fontSize);
 
             paint.setTextSize(this.fontSize);
@@ -1311,7 +1311,7 @@ public class TextObject extends ImageObject {
         // Colour and texture exclude each other. Removing the texture also triggers a re-render.
         this.setTextureDrawable(0); // Remove the texture.
 
-        ThumbnailMakerActivity.patternAdapter.j();
+        ThumbnailMakerActivity.textureAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -1366,7 +1366,7 @@ public class TextObject extends ImageObject {
     @Override
     public void setScale(float scale) {
         // Limit the object scale so that it does not exceed the current canvas size
-        if (((this.getObjectWidth() * scale) < (ThumbnailMakerActivity.editorView.getCanvasWidth() * 1.1)) && ((this.getObjectHeight() * scale) < (ThumbnailMakerActivity.editorView.getCanvasHeight()))) {
+        if (((this.getObjectWidth() * scale) < (ThumbnailMakerActivity.logoEditor.getCanvasWidth() * 1.1)) && ((this.getObjectHeight() * scale) < (ThumbnailMakerActivity.logoEditor.getCanvasHeight()))) {
             // Scales breaking either limit are ignored and the previous scale stays. Example:
             // canvas width 1280 and object width 600 allow 2.3 (1380 < 1408) but not 2.4 (1440).
             this.scale = scale;
@@ -1414,7 +1414,7 @@ public class TextObject extends ImageObject {
      */
     public void setText(String text) {
         // Called while the old text is still set. Width 0 makes the next onDraw remeasure.
-        ThumbnailMakerActivity.editorView.beforeTextChange();
+        ThumbnailMakerActivity.logoEditor.pushState();
         this.text = text;
         this.contentBitmap = null;
         this.renderedBitmap = null;
@@ -1443,21 +1443,21 @@ public class TextObject extends ImageObject {
 
 
             // Loads only for filter types containing "BLEND", otherwise just the id is stored. -1
-            // loads textureBlendPath scaled to width × height, 0 clears, a positive id picks
+            // loads customTextureBlendDrawable scaled to width × height, 0 clears, a positive id picks
             // textureResources[id - 1], and other negative ids leave the bitmap unchanged.
             if (this.textureFilterType != null && this.textureFilterType.contains("BLEND")) {
 
                 if (this.textureBlendDrawableId == -1) // use custom blend file
                 {
-                    this.textureBlendBitmap = ThumbnailMakerActivity.getCachedBitmap("textureBlend_" + this.drawableId + this.textureBlendPath + this.width);
+                    this.textureBlendBitmap = ThumbnailMakerActivity.getCachedBitmap("textureBlend_" + this.drawableId + this.customTextureBlendDrawable + this.width);
 
                     if (this.textureBlendBitmap == null) {
-                        this.textureBlendBitmap = BitmapFactory.decodeFile(this.textureBlendPath);
+                        this.textureBlendBitmap = BitmapFactory.decodeFile(this.customTextureBlendDrawable);
 
 
                         if (this.textureBlendBitmap != null) {
                             this.textureBlendBitmap = Bitmap.createScaledBitmap(this.textureBlendBitmap, this.width, this.height, true);
-                            ThumbnailMakerActivity.cacheBitmap("textureBlend_" + this.drawableId + (this.textureBlendPath) + (this.width), this.textureBlendBitmap); // Cache texture drawable
+                            ThumbnailMakerActivity.cacheBitmap("textureBlend_" + this.drawableId + (this.customTextureBlendDrawable) + (this.width), this.textureBlendBitmap); // Cache texture drawable
                         }
                     }
 
@@ -1469,7 +1469,7 @@ public class TextObject extends ImageObject {
                 {
                     this.textureBlendBitmap = ThumbnailMakerActivity.getCachedBitmap("textureBlend_" + this.drawableId + (this.textureBlendDrawableId));
                     if (this.textureBlendBitmap == null) {
-                        this.textureBlendBitmap = BitmapFactory.decodeResource(context.getResources(), AppUtils.textureResources[this.textureBlendDrawableId - 1]);
+                        this.textureBlendBitmap = BitmapFactory.decodeResource(context.getResources(), AppUtils.textureIds[this.textureBlendDrawableId - 1]);
                         ThumbnailMakerActivity.cacheBitmap("textureBlend_" + this.drawableId + (this.textureBlendDrawableId), this.textureBlendBitmap); // Cache texture drawable
                     }
                 }
@@ -1501,7 +1501,7 @@ public class TextObject extends ImageObject {
 
                 // The key covers everything that changes the filtered result. A cache hit skips
                 // updateTextureBitmap because the cached bitmap is already filtered.
-                this.textureBitmap = ThumbnailMakerActivity.getCachedBitmap("texture_" + this.drawableId + this.textureFilterType + this.customTextureDrawable + this.textureBlendDrawableId + this.textureBlendPath + this.width);
+                this.textureBitmap = ThumbnailMakerActivity.getCachedBitmap("texture_" + this.drawableId + this.textureFilterType + this.customTextureDrawable + this.textureBlendDrawableId + this.customTextureBlendDrawable + this.width);
 
                 if (this.textureBitmap == null) {
 
@@ -1519,7 +1519,7 @@ public class TextObject extends ImageObject {
 
                         this.updateTextureBitmap(); // Apply the current selected filter to the texture bitmap.
 
-                        ThumbnailMakerActivity.cacheBitmap("texture_" + this.drawableId + this.textureFilterType + this.customTextureDrawable + this.textureBlendDrawableId + this.textureBlendPath + this.width, this.textureBitmap); // Cache texture drawable
+                        ThumbnailMakerActivity.cacheBitmap("texture_" + this.drawableId + this.textureFilterType + this.customTextureDrawable + this.textureBlendDrawableId + this.customTextureBlendDrawable + this.width, this.textureBitmap); // Cache texture drawable
                     }
                 }
 
@@ -1531,9 +1531,9 @@ public class TextObject extends ImageObject {
 
                 // Built-in key omits width. Built-in textures are scaled to the object only for
                 // BLEND filters, otherwise they tile at their own size.
-                this.textureBitmap = ThumbnailMakerActivity.getCachedBitmap("texture_" + this.drawableId + this.textureFilterType + (this.textureDrawableId) + this.textureBlendDrawableId + this.textureBlendPath);
+                this.textureBitmap = ThumbnailMakerActivity.getCachedBitmap("texture_" + this.drawableId + this.textureFilterType + (this.textureDrawableId) + this.textureBlendDrawableId + this.customTextureBlendDrawable);
                 if (this.textureBitmap == null) {
-                    this.textureBitmap = BitmapFactory.decodeResource(context.getResources(), AppUtils.textureResources[this.textureDrawableId - 1]);
+                    this.textureBitmap = BitmapFactory.decodeResource(context.getResources(), AppUtils.textureIds[this.textureDrawableId - 1]);
 
                     if (this.textureFilterType != null && this.textureFilterType.contains("BLEND")) {
                         if (contentBitmap == null) {
@@ -1543,7 +1543,7 @@ public class TextObject extends ImageObject {
                     }
 
                     this.updateTextureBitmap(); // Apply the current selected filter to the texture bitmap.
-                    ThumbnailMakerActivity.cacheBitmap("texture_" + this.drawableId + this.textureFilterType + (this.textureDrawableId) + this.textureBlendDrawableId + this.textureBlendPath, this.textureBitmap); // Cache texture drawable
+                    ThumbnailMakerActivity.cacheBitmap("texture_" + this.drawableId + this.textureFilterType + (this.textureDrawableId) + this.textureBlendDrawableId + this.customTextureBlendDrawable, this.textureBitmap); // Cache texture drawable
                 }
             }
 

@@ -59,20 +59,20 @@ public class TextureAdapter extends RecyclerView.Adapter<TextureAdapter.TextureV
         });
 
         // Items are listed in reverse order of the texture ids
-        if (ThumbnailMakerActivity.getBitmapFromCache("icon_texture_" + (99 - position))  == null) {
+        if (ThumbnailMakerActivity.getCachedBitmap("icon_texture_" + (99 - position))  == null) {
 
             Bitmap bitmap = BitmapFactory.decodeResource(this.resources,
-                    TextureResources.iconTextureIds[98 - position]);
+                    AppUtils.iconTextureIds[98 - position]);
 
-            ThumbnailMakerActivity.addBitmapToCache("icon_texture_" + (99 - position), bitmap);
+            ThumbnailMakerActivity.cacheBitmap("icon_texture_" + (99 - position), bitmap);
         }
 
         TextureViewHolder.getThumbnailView(holder).setImageBitmap(
-                ThumbnailMakerActivity.getBitmapFromCache("icon_texture_" + (99 - position)));
+                ThumbnailMakerActivity.getCachedBitmap("icon_texture_" + (99 - position)));
 
         // The highlight follows the selected object's texture; with nothing selected, it follows
         // the canvas background texture.
-        ImageObject obj = ThumbnailMakerActivity.canvasView.getSelected();
+        ImageObject obj = ThumbnailMakerActivity.logoEditor.getSelected();
 
         if (obj != null) {
             if ((98 - position) == obj.textureDrawableId - 1) {
@@ -81,7 +81,7 @@ public class TextureAdapter extends RecyclerView.Adapter<TextureAdapter.TextureV
                 TextureViewHolder.getContainer(holder).setBackgroundResource(0);
             }
         } else {
-            if ((98 - position) == ThumbnailMakerActivity.canvasView.getBgTextureDrawable() - 1) {
+            if ((98 - position) == ThumbnailMakerActivity.logoEditor.getBgTextureDrawable() - 1) {
                 TextureViewHolder.getContainer(holder).setBackgroundResource(R.drawable.texture_imagebutton_selected);
             } else {
                 TextureViewHolder.getContainer(holder).setBackgroundResource(0);

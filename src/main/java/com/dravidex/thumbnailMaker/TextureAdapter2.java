@@ -59,14 +59,14 @@ public class TextureAdapter2 extends RecyclerView.Adapter<TextureAdapter2.Textur
         // Cache key and array index differ by one. For example, position 0 gives key
         // "icon_texture_99" and iconTextureIds[98], while position 98 gives "icon_texture_1" and
         // index 0.
-        Bitmap b = ThumbnailMakerActivity.getBitmapFromMemCache("icon_texture_" + thumb);
+        Bitmap b = ThumbnailMakerActivity.getCachedBitmap("icon_texture_" + thumb);
         if(b == null) {
             b = BitmapFactory.decodeResource(resources, AppUtils.iconTextureIds[98 - position]);
-            ThumbnailMakerActivity.addBitmapToMemCache("icon_texture_" + thumb, b);
+            ThumbnailMakerActivity.cacheBitmap("icon_texture_" + thumb, b);
         }
 
 
-        TextureViewHolder.getImageView(holder).setImageBitmap(ThumbnailMakerActivity.getBitmapFromMemCache("icon_texture_" + thumb));
+        TextureViewHolder.getImageView(holder).setImageBitmap(ThumbnailMakerActivity.getCachedBitmap("icon_texture_" + thumb));
 
         // apply selectionBG
         ImageObject is = ThumbnailMakerActivity.logoEditor.getSelected();

@@ -27,19 +27,19 @@ public class TextureApplier {
                 // The texture cache is cleared before the new drawable is set.
                 to.clearTextureCache();
                 to.setTextureDrawable(textureId);
-                ThumbnailMakerActivity.textureAdapter.j();
+                ThumbnailMakerActivity.textureAdapter.notifyDataSetChanged();
                 ThumbnailMakerActivity.logoEditor.invalidate();
             }
             if(type  == 3) {
                 SvgLogoObject sl = (SvgLogoObject) is;
                 sl.clearTextureCache();
                 sl.setTextureDrawable(textureId);
-                ThumbnailMakerActivity.textureAdapter.j();
+                ThumbnailMakerActivity.textureAdapter.notifyDataSetChanged();
                 ThumbnailMakerActivity.logoEditor.invalidate();
             }
         } else {
             ThumbnailMakerActivity.logoEditor.setBgTextureDrawable(textureId);
-            ThumbnailMakerActivity.textureAdapter.j();
+            ThumbnailMakerActivity.textureAdapter.notifyDataSetChanged();
             ThumbnailMakerActivity.logoEditor.invalidate();
         }
     }
@@ -56,13 +56,13 @@ public class TextureApplier {
             is.setTextureBlendDrawable(textureId);
 
             // apply the filter again on the new texture
-            is.textureFilter = ImageFilters.createFilter(ThumbnailMakerActivity.appContext, is.textureFilterType, is.textureBlendBitmap);
+            is.textureFilter = ImageFilters.createFilterForType(ThumbnailMakerActivity.appContext, is.textureFilterType, is.textureBlendBitmap);
 
             // The current texture is set again so it is rebuilt with the new blend and filter.
             is.clearTextureCache();
             is.setTextureDrawable(is.textureDrawableId);
 
-            ThumbnailMakerActivity.textureBlendAdapter.j();
+            ThumbnailMakerActivity.textureBlendAdapter.notifyDataSetChanged();
             ThumbnailMakerActivity.logoEditor.invalidate();
         } else {
             ThumbnailMakerActivity.logoEditor.clearTextureCache();
@@ -73,7 +73,7 @@ public class TextureApplier {
             ThumbnailMakerActivity.logoEditor.setBgTextureBlendDrawable(textureId);
             ThumbnailMakerActivity.logoEditor.setBgTextureDrawable(ThumbnailMakerActivity.logoEditor.getBgTextureDrawable());
 
-            ThumbnailMakerActivity.textureBlendAdapter.j();
+            ThumbnailMakerActivity.textureBlendAdapter.notifyDataSetChanged();
             ThumbnailMakerActivity.logoEditor.invalidate();
         }
     }
