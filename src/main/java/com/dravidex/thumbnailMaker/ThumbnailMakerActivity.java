@@ -9,7 +9,10 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.InputType;
 import android.util.LruCache;
+import android.view.ContextMenu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -29,6 +32,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.azeesoft.lib.colorpicker.b_2;
 import com.squareup.picasso.Picasso;
 import com.woxthebox.draglistview.DragListView;
@@ -95,8 +99,10 @@ public class ThumbnailMakerActivity extends AppCompatActivity {
     public static FontSelectAdapter typefaceAdapter;
     public static ListView typefaceListView;
     public static TextLayerListAdapter objectListAdapter;
+    private static DragListView layerList;
 
     private static LruCache<String, Bitmap> bitmapCache;
+    private static final int MENU_EDIT = 1, MENU_FLIP_HORIZONTAL = 2, MENU_FLIP_VERTICAL = 3;
 
     private RateNaggerDialog rateNagger;
     private RecyclerView iconGrid, photoGrid, downloadedGrid;
@@ -127,6 +133,7 @@ public class ThumbnailMakerActivity extends AppCompatActivity {
         rateNagger = new RateNaggerDialog(this, getSharedPreferences("DraviDex", MODE_PRIVATE));
 
         logoEditor = findViewById(R.id.editorView);
+        registerForContextMenu(logoEditor);
         logoEditor.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> fitCanvas(right - left, bottom - top));
         findViewById(R.id.undo).setOnClickListener(v -> logoEditor.undo());
         findViewById(R.id.redo).setOnClickListener(v -> logoEditor.redo());
@@ -170,6 +177,39 @@ public class ThumbnailMakerActivity extends AppCompatActivity {
         });
     }
 
+    /** The selected layer's menu (its top-left handle): Edit for text, and the flips. */
+    @Override
+    public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
+        super.onCreateContextMenu(menu, view, menuInfo);
+        if (logoEditor.getSelected() instanceof TextObject) {
+            menu.add(0, MENU_EDIT, 0, "Edit");
+        }
+        menu.add(0, MENU_FLIP_HORIZONTAL, 0, "Flip horizontally");
+        menu.add(0, MENU_FLIP_VERTICAL, 0, "Flip vertically");
+    }
+
+    @Override
+    public boolean onContextItemSelected(MenuItem item) {
+        ImageObject selected = logoEditor.getSelected();
+        if (selected == null) {
+            return false;
+        }
+        if (item.getItemId() == MENU_EDIT) {
+            new MaterialDialog.Builder(this)
+                    .title(R.string.enter_text)
+                    .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE)
+                    .positiveText("Edit")
+                    .negativeText("Cancel")
+                    .input("Logo Text", ((TextObject) selected).getText(), new EditTextListener(this, (TextObject) selected))
+                    .show();
+        } else if (item.getItemId() == MENU_FLIP_HORIZONTAL) {
+            changeSelected(o -> o.setFlipHorizontal(!o.isFlipHorizontal()));
+        } else {
+            changeSelected(o -> o.setFlipVertical(!o.isFlipVertical()));
+        }
+        return true;
+    }
+
     /** Fits the canvas into the measured editor; the first fit is not an undo step. */
     private void fitCanvas(int width, int height) {
         if (width == editorWidth && height == editorHeight) {
@@ -207,6 +247,19 @@ public class ThumbnailMakerActivity extends AppCompatActivity {
         shadowPanel = findViewById(R.id.shadowPanel);
         strokePanel = findViewById(R.id.strokePanel);
         layerContainer = findViewById(R.id.layerContainer);
+        layerList = findViewById(R.id.layerList);
+        layerList.setLayoutManager(new LinearLayoutManager(this));
+        layerList.setCanDragHorizontally(false);
+        layerList.setDragListListener(new DragListView.DragListListenerAdapter() {
+            @Override
+            public void onItemDragEnded(int fromPosition, int toPosition) {
+                if (fromPosition != toPosition) {
+                    logoEditor.pushState();
+                    logoEditor.getImageObjects().add(toPosition, logoEditor.getImageObjects().remove(fromPosition));
+                    logoEditor.invalidate();
+                }
+            }
+        });
         sectionLabel = findViewById(R.id.sectionLabel);
         colorPicker = findViewById(R.id.colorPicker);
         strokeColorPicker = findViewById(R.id.strokeColorPicker);
@@ -569,22 +622,10 @@ public class ThumbnailMakerActivity extends AppCompatActivity {
                     : layer instanceof SvgLogoObject ? "Icon" : "Picture";
             rows.add(new Pair<>(layer.drawableId, label));
         }
-        DragListView list = new DragListView(instance);
-        list.setLayoutManager(new LinearLayoutManager(instance));
         objectListAdapter = new TextLayerListAdapter(rows, R.layout.layer_row, R.id.drag_handle, false);
-        list.setAdapter(objectListAdapter, true);
-        list.setCanDragHorizontally(false);
-        list.setDragListListener(new DragListView.DragListListenerAdapter() {
-            @Override
-            public void onItemDragEnded(int fromPosition, int toPosition) {
-                if (fromPosition != toPosition) {
-                    logoEditor.pushState();
-                    logoEditor.getImageObjects().add(toPosition, logoEditor.getImageObjects().remove(fromPosition));
-                    logoEditor.invalidate();
-                }
-            }
-        });
-        layerContainer.removeAllViews();
-        layerContainer.addView(list);
+        layerList.setAdapter(objectListAdapter, true);
+        if (layerList.getParent() == null) {
+            layerContainer.addView(layerList);
+        }
     }
 }

@@ -1,0 +1,122 @@
+package com.dravidex.thumbnailMaker;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.SeekBar;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Starts the app as its manifest does and gives the tests a finger on its views. */
+public abstract class ActivityTestBase extends RoboTestBase {
+    protected ActivityController<ThumbnailMakerActivity> controller;
+    protected ThumbnailMakerActivity activity;
+
+    @Before
+    public void launchActivity() {
+        beforeLaunch();
+        controller = Robolectric.buildActivity(ThumbnailMakerActivity.class).setup();
+        activity = controller.get();
+        idleMain();
+    }
+
+    /** Runs before the activity starts, for settings the start reads. */
+    protected void beforeLaunch() {
+    }
+
+    @After
+    public void destroyActivity() {
+        controller.pause().stop().destroy();
+    }
+
+    protected static void idleMain() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * For work done on background threads that posts back to the main looper. Advances
+     * Robolectric's clock too: background HandlerThreads only run delayed messages (e.g. Picasso's
+     * 200 ms batch) when the clock moves.
+     */
+    protected static boolean idleUntil(BooleanSupplier done, long timeoutMs) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + timeoutMs;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        return done.getAsBoolean();
+    }
+
+    protected void tap(int viewId) {
+        View view = activity.findViewById(viewId);
+        view.performClick();
+        idleMain();
+    }
+
+    /** A finger on the editor at canvas coordinates: down, moves to each next point, up. */
+    protected void touchCanvas(int[]... points) {
+        LogoEditor editor = ThumbnailMakerActivity.logoEditor;
+        long time = SystemClock.uptimeMillis();
+        for (int i = 0; i < points.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            editor.dispatchTouchEvent(canvasEvent(time, action, points[i]));
+        }
+        editor.dispatchTouchEvent(canvasEvent(time, MotionEvent.ACTION_UP, points[points.length - 1]));
+        idleMain();
+    }
+
+    private static MotionEvent canvasEvent(long time, int action, int[] point) {
+        LogoEditor editor = ThumbnailMakerActivity.logoEditor;
+        float x = (point[0] + editor.getmCanvasOffset().x) * editor.getCanvasScale();
+        float y = (point[1] + editor.getmCanvasOffset().y) * editor.getCanvasScale();
+        return MotionEvent.obtain(time, SystemClock.uptimeMillis(), action, x, y, 0);
+    }
+
+    /** The latest dialog, with the text typed into its input and its positive button pressed. */
+    protected static void answerDialog(String input) {
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        if (input != null) {
+            dialog.getInputEditText().setText(input);
+        }
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        idleMain();
+    }
+
+    /** Text page, "add text", the text typed, Add. */
+    protected TextObject addText(String text) {
+        ThumbnailMakerActivity.viewPager.setCurrentItem(1);
+        tap(R.id.add_text);
+        answerDialog(text);
+        canvasPicture();
+        ImageObject selected = ThumbnailMakerActivity.logoEditor.getSelected();
+        return selected instanceof TextObject ? (TextObject) selected : null;
+    }
+
+    /** A user's step on a slider: the arrow key moves it by the given amount. */
+    protected static void slide(SeekBar bar, int amount) {
+        bar.setKeyProgressIncrement(Math.abs(amount));
+        int key = amount > 0 ? KeyEvent.KEYCODE_DPAD_RIGHT : KeyEvent.KEYCODE_DPAD_LEFT;
+        bar.onKeyDown(key, new KeyEvent(KeyEvent.ACTION_DOWN, key));
+        idleMain();
+    }
+
+    /** The canvas as it is drawn, at its own size. */
+    protected static Bitmap canvasPicture() {
+        return ThumbnailMakerActivity.logoEditor.renderBitmap(0, 1, false);
+    }
+}
