@@ -121,6 +121,8 @@ public class ThumbnailMakerActivity extends AppCompatActivity {
         setContentView(R.layout.activity_thumbnail_maker);
         instance = this;
         appContext = getApplicationContext();
+        editorWidth = 0;
+        editorHeight = 0;
         bitmapCache = new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 8)) {
             @Override
             protected int sizeOf(String key, Bitmap bitmap) {

@@ -115,6 +115,15 @@ public abstract class ActivityTestBase extends RoboTestBase {
         idleMain();
     }
 
+    /** A tap on a colour picker's swatch (0 black, 1 white, 2 red, 3 green, 4 blue, ...). */
+    protected static void tapSwatch(View picker, int swatch) {
+        float x = (swatch + 0.5f) * picker.getWidth() / 12f;
+        long time = SystemClock.uptimeMillis();
+        picker.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, 5, 0));
+        picker.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, x, 5, 0));
+        idleMain();
+    }
+
     /** The canvas as it is drawn, at its own size. */
     protected static Bitmap canvasPicture() {
         return ThumbnailMakerActivity.logoEditor.renderBitmap(0, 1, false);
