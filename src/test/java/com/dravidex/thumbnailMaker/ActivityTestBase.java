@@ -69,22 +69,21 @@ public abstract class ActivityTestBase extends RoboTestBase {
     }
 
     /** A finger on the editor at canvas coordinates: down, moves to each next point, up. */
-    protected void touchCanvas(int[]... points) {
-        LogoEditor editor = ThumbnailMakerActivity.logoEditor;
-        long time = SystemClock.uptimeMillis();
+    protected static void touchCanvas(int[]... points) {
         for (int i = 0; i < points.length; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
-            editor.dispatchTouchEvent(canvasEvent(time, action, points[i]));
+            finger(i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, points[i]);
         }
-        editor.dispatchTouchEvent(canvasEvent(time, MotionEvent.ACTION_UP, points[points.length - 1]));
-        idleMain();
+        finger(MotionEvent.ACTION_UP, points[points.length - 1]);
     }
 
-    private static MotionEvent canvasEvent(long time, int action, int[] point) {
+    /** One event of a finger on the editor, at a canvas point. */
+    protected static void finger(int action, int[] point) {
         LogoEditor editor = ThumbnailMakerActivity.logoEditor;
         float x = (point[0] + editor.getmCanvasOffset().x) * editor.getCanvasScale();
         float y = (point[1] + editor.getmCanvasOffset().y) * editor.getCanvasScale();
-        return MotionEvent.obtain(time, SystemClock.uptimeMillis(), action, x, y, 0);
+        long time = SystemClock.uptimeMillis();
+        editor.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, y, 0));
+        idleMain();
     }
 
     /** The latest dialog, with the text typed into its input and its positive button pressed. */
