@@ -46,6 +46,11 @@ public class b_2 {
 
     /** The document at its own size (its viewBox where it names no width and height). */
     public PictureDrawable a() {
+        RectF size = documentSize();
+        return new PictureDrawable(svg.renderToPicture((int) size.width(), (int) size.height()));
+    }
+
+    private RectF documentSize() {
         float width = svg.getDocumentWidth();
         float height = svg.getDocumentHeight();
         RectF box = svg.getDocumentViewBox();
@@ -53,18 +58,21 @@ public class b_2 {
             width = box.width();
             height = box.height();
         }
-        return new PictureDrawable(svg.renderToPicture(Math.max(1, (int) width), Math.max(1, (int) height)));
+        return new RectF(0, 0, Math.max(1, (int) width), Math.max(1, (int) height));
     }
 
     /** The art drawn at width x height with its effects, offset by half of each padding. */
     public Picture b(int height, int width, int padX, int padY) {
         Bitmap art = Bitmap.createBitmap(Math.max(1, width), Math.max(1, height), Bitmap.Config.ARGB_8888);
-        RenderOptions options = RenderOptions.create().viewPort(0, 0, width, height);
+        RenderOptions options = RenderOptions.create();
         if (strokeWidth > 0 || strokeOnly) {
             options.css(String.format("* { stroke: #%06X; stroke-width: %d; %s }", 0xFFFFFF & strokeColor,
                     Math.max(1, strokeWidth), strokeOnly ? "fill: none;" : ""));
         }
-        svg.renderToCanvas(new Canvas(art), options);
+        Canvas artCanvas = new Canvas(art);
+        RectF size = documentSize();
+        artCanvas.scale(width / size.width(), height / size.height());
+        svg.renderToCanvas(artCanvas, options);
 
         if (texture != null) {
             Shader.TileMode mode = textureTileMode == 0 ? Shader.TileMode.REPEAT : Shader.TileMode.MIRROR;

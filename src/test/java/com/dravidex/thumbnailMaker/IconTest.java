@@ -1,0 +1,101 @@
+package com.dravidex.thumbnailMaker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+
+public class IconTest extends ServerTestBase {
+
+    @Override
+    protected void fill() throws IOException {
+        write(icons, "square.svg", "<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"100\" height=\"100\" viewBox=\"0 0 100 100\">"
+                + "<rect x=\"0\" y=\"0\" width=\"100\" height=\"100\" fill=\"#ff0000\" /></svg>");
+        write(icons, "two.svg", "<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"100\" height=\"100\" viewBox=\"0 0 100 100\">"
+                + "<rect x=\"0\" y=\"0\" width=\"50\" height=\"100\" fill=\"#00ff00\" />"
+                + "<rect x=\"50\" y=\"0\" width=\"50\" height=\"100\" fill=\"#0000ff\" /></svg>");
+    }
+
+    private RecyclerView openIconList() throws InterruptedException {
+        ThumbnailMakerActivity.viewPager.setCurrentItem(0);
+        tap(R.id.change_logo);
+        RecyclerView grid = activity.findViewById(R.id.iconGrid);
+        assertTrue(idleUntil(() -> grid.getAdapter() != null && grid.getChildCount() == 2, 5000));
+        return grid;
+    }
+
+    private SvgLogoObject addIcon(RecyclerView grid, int position) throws InterruptedException {
+        grid.getLayoutManager().findViewByPosition(position).performClick();
+        assertTrue(idleUntil(() -> !ThumbnailMakerActivity.logoEditor.getImageObjects().isEmpty(), 5000));
+        return (SvgLogoObject) ThumbnailMakerActivity.logoEditor.getSelected();
+    }
+
+    private static int count(Bitmap bitmap, int color) {
+        int count = 0;
+        for (int y = 0; y < bitmap.getHeight(); y += 2) {
+            for (int x = 0; x < bitmap.getWidth(); x += 2) {
+                if (bitmap.getPixel(x, y) == color) count++;
+            }
+        }
+        return count;
+    }
+
+    /** Job 12: the catalogue with previews; a tap adds the decrypted icon, centred, sized to the canvas, drawn. */
+    @Test
+    public void iconListAddsDecryptedIcon() throws Exception {
+        RecyclerView grid = openIconList();
+        ImageView preview = grid.getLayoutManager().findViewByPosition(0).findViewById(R.id.image);
+        assertTrue(idleUntil(() -> preview.getDrawable() != null, 5000));
+
+        SvgLogoObject icon = addIcon(grid, 0);
+        assertEquals(1, ThumbnailMakerActivity.logoEditor.getImageObjects().size());
+        assertTrue(icon.getSvgData().contains("#ff0000"));
+        assertEquals(640, icon.getObjectX());
+        assertEquals(360, icon.getObjectY());
+        assertEquals(480, icon.width, 2);
+        assertEquals(View.GONE, ThumbnailMakerActivity.editPanel.getVisibility());
+        Bitmap picture = canvasPicture();
+        assertEquals(Color.RED, picture.getPixel(640, 360));
+        assertTrue(count(picture, Color.RED) > 55000);
+    }
+
+    /** Job 12: with the server down, the icon is not fetched: a toast and no layer. */
+    @Test
+    public void serverDownShowsToast() throws Exception {
+        RecyclerView grid = openIconList();
+        server.close();
+        grid.getLayoutManager().findViewByPosition(1).performClick();
+        assertTrue(idleUntil(() -> "Unable to fetch data from server".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(ThumbnailMakerActivity.logoEditor.getImageObjects().isEmpty());
+    }
+
+    /** Job 13: one button per colour of the icon; picking a button, then a colour, recolours that part. */
+    @Test
+    public void iconColourButtonsRecolour() throws Exception {
+        SvgLogoObject icon = addIcon(openIconList(), 1);
+        assertEquals(2, ThumbnailMakerActivity.colorsLayout.getChildCount());
+        for (int i = 0; i < 2 && !icon.getSelectedColor().equals("#0000ff"); i++) {
+            ThumbnailMakerActivity.colorsLayout.getChildAt(i).performClick();
+            idleMain();
+        }
+        assertEquals("#0000ff", icon.getSelectedColor());
+        assertTrue(count(canvasPicture(), Color.BLUE) > 25000);
+
+        tapSwatch(ThumbnailMakerActivity.colorPicker, 2);
+        Bitmap picture = canvasPicture();
+        assertEquals(0, count(picture, Color.BLUE));
+        assertTrue(count(picture, Color.RED) > 25000);
+        assertTrue(count(picture, Color.GREEN) > 25000);
+    }
+}
+
