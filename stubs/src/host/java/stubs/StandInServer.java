@@ -57,6 +57,11 @@ public class StandInServer implements AutoCloseable {
         server.start();
     }
 
+    /** By hand: ICON_FOLDER PHOTO_FOLDER KEY; prints the address to give the app's "server_url" setting. */
+    public static void main(String[] args) throws IOException {
+        System.out.println(new StandInServer(new File(args[0]), new File(args[1]), args[2]).getUrl());
+    }
+
     public String getUrl() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }

@@ -47,7 +47,8 @@ public class CanvasTest extends ActivityTestBase {
         touchCanvas(new int[]{640, 360});
         assertTrue(text.isSelected());
         assertEquals(View.VISIBLE, ThumbnailMakerActivity.selectionToolbar.getVisibility());
-        touchCanvas(new int[]{640, 360}, new int[]{700, 390}, new int[]{740, 410});
+        int grab = 640 - text.width / 4;
+        touchCanvas(new int[]{grab, 360}, new int[]{grab + 60, 390}, new int[]{grab + 100, 410});
         assertEquals(740, text.getObjectX(), 4);
         assertEquals(410, text.getObjectY(), 4);
         assertTrue(text.isSelected());
@@ -59,12 +60,13 @@ public class CanvasTest extends ActivityTestBase {
         TextObject text = addText("Snap");
         tap(R.id.grid);
         assertTrue(editor().isDrawGrid());
-        finger(MotionEvent.ACTION_DOWN, new int[]{640, 360});
-        finger(MotionEvent.ACTION_MOVE, new int[]{700, 360});
-        finger(MotionEvent.ACTION_MOVE, new int[]{800, 360});
+        int grab = 640 - text.width / 4;
+        finger(MotionEvent.ACTION_DOWN, new int[]{grab, 360});
+        finger(MotionEvent.ACTION_MOVE, new int[]{grab + 60, 360});
+        finger(MotionEvent.ACTION_MOVE, new int[]{grab + 160, 360});
         Bitmap screen = Bitmap.createBitmap(editor().getWidth(), editor().getHeight(), Bitmap.Config.ARGB_8888);
         editor().draw(new Canvas(screen));
-        finger(MotionEvent.ACTION_UP, new int[]{800, 360});
+        finger(MotionEvent.ACTION_UP, new int[]{grab + 160, 360});
         int guideY = (int) ((360 + editor().getmCanvasOffset().y) * editor().getCanvasScale());
         boolean guide = false;
         for (int y = guideY - 1; y <= guideY + 1; y++) {
@@ -146,7 +148,8 @@ public class CanvasTest extends ActivityTestBase {
     @Test
     public void undoAndRedoStepThroughHistory() {
         TextObject text = addText("History");
-        touchCanvas(new int[]{640, 360}, new int[]{700, 400}, new int[]{760, 440});
+        int grab = 640 - text.width / 4;
+        touchCanvas(new int[]{grab, 360}, new int[]{grab + 60, 400}, new int[]{grab + 120, 440});
         tap(R.id.undo);
         assertEquals(640, editor().getImageObjects().get(0).getObjectX());
         tap(R.id.undo);

@@ -14,8 +14,16 @@ import org.junit.Test;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
-public class StartTest extends ActivityTestBase {
+/** Also the README's start command: the app with the stand-in backend, and a picture of its main screen. */
+public class StartTest extends ServerTestBase {
+
+    @Override
+    protected void fill() throws IOException {
+        write(icons, "sample.svg", "<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"10\" height=\"10\">"
+                + "<rect width=\"10\" height=\"10\" fill=\"#ff8800\" /></svg>");
+    }
 
     /** Job 1: the editor shows the default thumbnail canvas, the four menu pages and the tool lists. */
     @Test
