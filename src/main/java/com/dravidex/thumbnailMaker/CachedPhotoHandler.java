@@ -24,14 +24,12 @@ import okhttp3.Response;
  * or the cached file's path), fileName the preview shown in the grid.
  */
 public class CachedPhotoHandler {
-    private final int index;
     private final String url;
     private final String fileName;
     private final String name;
     private final Context context;
 
     public CachedPhotoHandler(int index, String url, String fileName, String unused, String name, Context context) {
-        this.index = index;
         this.url = url;
         this.fileName = fileName;
         this.name = name;

@@ -228,7 +228,7 @@ public class GraphicObject extends ImageObject {
 
                 }
 
-                // A positive blend id overrides the index found above.
+                // A positive blend id also scrolls the blend texture list to it.
                 if (textureBlendDrawableId > 0) {
                     ThumbnailMakerActivity.blendTextureRecyclerView.smoothScrollToPosition(99 - textureBlendDrawableId);
                 }

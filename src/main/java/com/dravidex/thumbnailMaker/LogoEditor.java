@@ -255,7 +255,7 @@ public class LogoEditor extends View {
      * Used only by renderBitmap at scale 0.1. Each object is copied and the copy is scaled, so the
      * live layers keep their size and position. The copy's bitmaps are recycled right after
      * drawing. The first exception ends the loop, so later layers are left undrawn. Type 2 is cast
-     * to TextObject, 3 to SvgLogoObject and 4 to PictureObject.
+     * to TextObject, 3 to SvgLogoObject and 4 to GraphicObject.
      */
     private void drawObjectsScaled(Canvas canvas, double scale) {
 

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -17,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -46,6 +48,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Locale;
 import java.util.concurrent.Executors;
+import java.util.function.Consumer;
 
 import billing.BillingStandIn;
 
@@ -312,10 +315,10 @@ public class ThumbnailMakerActivity extends AppCompatActivity {
         bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                ImageObject selected = logoEditor.getSelected();
                 if (!fromUser) {
                     return;
                 }
+                ImageObject selected = logoEditor.getSelected();
                 if (selected != null) {
                     action.apply(selected, progress);
                     selected.invalidate();
@@ -352,7 +355,7 @@ public class ThumbnailMakerActivity extends AppCompatActivity {
     }
 
     /** Applies a change to the selected layer as one undo step, then redraws it. */
-    private static void changeSelected(java.util.function.Consumer<ImageObject> change) {
+    private static void changeSelected(Consumer<ImageObject> change) {
         ImageObject selected = logoEditor.getSelected();
         if (selected != null) {
             logoEditor.pushState();
@@ -451,7 +454,7 @@ public class ThumbnailMakerActivity extends AppCompatActivity {
     }
 
     /** Fetches JSON off the main thread and hands it (null when the server fails) to the main thread. */
-    private void fetchJson(String url, java.util.function.Consumer<JSONObject> onResult) {
+    private void fetchJson(String url, Consumer<JSONObject> onResult) {
         Handler main = new Handler(Looper.getMainLooper());
         Executors.newSingleThreadExecutor().execute(() -> {
             JSONObject json = HttpUtils.fetchJson(url);
@@ -470,7 +473,7 @@ public class ThumbnailMakerActivity extends AppCompatActivity {
         editPanel.setVisibility(View.VISIBLE);
         findViewById(R.id.imageListLayout).setVisibility(View.VISIBLE);
         showDownloadedPhotos();
-        android.widget.ImageView logo = findViewById(R.id.pixabayLogo);
+        ImageView logo = findViewById(R.id.pixabayLogo);
         Picasso.get().load(serverUrl() + "logo.png").into(logo, new PixabayLinkCallback(this, logo));
         fetchJson(serverUrl() + "icons", json -> {
             ArrayList<SvgIconLoader> icons = new ArrayList<>();
@@ -485,7 +488,7 @@ public class ThumbnailMakerActivity extends AppCompatActivity {
     }
 
     private void searchPhotos(int page) {
-        String url = serverUrl() + "photos?q=" + android.net.Uri.encode(photoQuery) + "&page=" + page;
+        String url = serverUrl() + "photos?q=" + Uri.encode(photoQuery) + "&page=" + page;
         fetchJson(url, json -> {
             JSONArray hits = json.optJSONArray("hits");
             for (int i = 0; hits != null && i < hits.length(); i++) {

@@ -67,6 +67,9 @@ public class IconTest extends ServerTestBase {
         Bitmap picture = canvasPicture();
         assertEquals(Color.RED, picture.getPixel(640, 360));
         assertTrue(count(picture, Color.RED) > 55000);
+
+        slide(ThumbnailMakerActivity.sizeSeekBar, -100);
+        assertEquals(380, icon.width);
     }
 
     /** Job 12: with the server down, the icon is not fetched: a toast and no layer. */

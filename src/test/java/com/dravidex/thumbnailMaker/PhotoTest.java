@@ -62,6 +62,10 @@ public class PhotoTest extends ServerTestBase {
         assertEquals(COLORS[0], canvasPicture().getPixel(640, 360));
         assertTrue(new File(CachedPhotoHandler.getCacheFolder(activity), "sea-1.png.cache").isFile());
         assertEquals(1, downloaded(activity).getAdapter().getItemCount());
+
+        slide(ThumbnailMakerActivity.sizeSeekBar, 100);
+        assertEquals(260, picture.width);
+        assertEquals(COLORS[0], canvasPicture().getPixel(640 + 120, 360));
     }
 
     /** Job 14: the downloaded list adds a cached photo again on tap, and deletes it on long press after asking. */
