@@ -123,6 +123,17 @@ public abstract class ActivityTestBase extends RoboTestBase {
         idleMain();
     }
 
+    /** How many of every other pixel, across and down, have the colour. */
+    protected static int count(Bitmap bitmap, int color) {
+        int count = 0;
+        for (int y = 0; y < bitmap.getHeight(); y += 2) {
+            for (int x = 0; x < bitmap.getWidth(); x += 2) {
+                if (bitmap.getPixel(x, y) == color) count++;
+            }
+        }
+        return count;
+    }
+
     /** The canvas as it is drawn, at its own size. */
     protected static Bitmap canvasPicture() {
         return ThumbnailMakerActivity.logoEditor.renderBitmap(0, 1, false);

@@ -32,16 +32,6 @@ public class ColourTextureFilterTest extends ActivityTestBase {
         idleMain();
     }
 
-    private static int count(Bitmap bitmap, int color) {
-        int count = 0;
-        for (int y = 0; y < bitmap.getHeight(); y += 2) {
-            for (int x = 0; x < bitmap.getWidth(); x += 2) {
-                if (bitmap.getPixel(x, y) == color) count++;
-            }
-        }
-        return count;
-    }
-
     private static int textureColor(int id) {
         return BitmapFactory.decodeResource(ThumbnailMakerActivity.appContext.getResources(), AppUtils.textureIds[id - 1]).getPixel(0, 0);
     }

@@ -40,16 +40,6 @@ public class IconTest extends ServerTestBase {
         return (SvgLogoObject) ThumbnailMakerActivity.logoEditor.getSelected();
     }
 
-    private static int count(Bitmap bitmap, int color) {
-        int count = 0;
-        for (int y = 0; y < bitmap.getHeight(); y += 2) {
-            for (int x = 0; x < bitmap.getWidth(); x += 2) {
-                if (bitmap.getPixel(x, y) == color) count++;
-            }
-        }
-        return count;
-    }
-
     /** Job 12: the catalogue with previews; a tap adds the decrypted icon, centred, sized to the canvas, drawn. */
     @Test
     public void iconListAddsDecryptedIcon() throws Exception {

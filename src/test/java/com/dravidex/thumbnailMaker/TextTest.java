@@ -29,13 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class TextTest extends ActivityTestBase {
 
     private static int countNonWhite(Bitmap bitmap) {
-        int count = 0;
-        for (int y = 0; y < bitmap.getHeight(); y += 2) {
-            for (int x = 0; x < bitmap.getWidth(); x += 2) {
-                if (bitmap.getPixel(x, y) != Color.WHITE) count++;
-            }
-        }
-        return count;
+        return (bitmap.getWidth() / 2) * (bitmap.getHeight() / 2) - count(bitmap, Color.WHITE);
     }
 
     /** Job 2: the typed text becomes a selected layer in the canvas centre, fitted, one undo step. */
