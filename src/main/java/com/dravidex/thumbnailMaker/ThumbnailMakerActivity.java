@@ -599,10 +599,9 @@ public class ThumbnailMakerActivity extends AppCompatActivity {
         refreshLayerPanel();
     }
 
-    /** Hides the panels that belong to one kind of layer; the layer's refresh shows its own. */
+    /** Hides the icon colours and the image list; the layer's refresh shows what it needs. */
     public static void hideToolPanels() {
         selectionOptions.setVisibility(View.GONE);
-        depthPanel.setVisibility(showDepthControls ? View.VISIBLE : View.GONE);
         editPanel.setVisibility(View.GONE);
     }
 

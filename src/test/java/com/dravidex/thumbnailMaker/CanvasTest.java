@@ -223,7 +223,7 @@ public class CanvasTest extends ActivityTestBase {
         assertEquals(-1, canvasPicture().getPixel(3, 3));
     }
 
-    /** Job 20: the sliders are MySeekBars; BrushView draws its stroke in path mode. */
+    /** Job 20: the sliders are MySeekBars; BrushView draws its stroke in path mode and a circular selection. */
     @Test
     public void libraryPiecesDraw() {
         assertTrue(ThumbnailMakerActivity.sizeSeekBar instanceof MySeekBar);
@@ -237,5 +237,17 @@ public class CanvasTest extends ActivityTestBase {
         float y = 300 - brush.gap;
         assertNotEquals(Color.TRANSPARENT, picture.getPixel(200, (int) y));
         assertEquals(Color.TRANSPARENT, picture.getPixel(200, 390));
+
+        brush.setMode(5);
+        brush.active = true;
+        brush.startX = 100;
+        brush.startY = 100;
+        brush.centerX = 200;
+        brush.centerY = 160;
+        picture.eraseColor(Color.TRANSPARENT);
+        brush.draw(new Canvas(picture));
+        assertNotEquals(Color.TRANSPARENT, picture.getPixel(130, 100));
+        assertEquals(Color.TRANSPARENT, picture.getPixel(130, 130));
+        assertEquals(Color.TRANSPARENT, picture.getPixel(190, 150));
     }
 }
