@@ -294,10 +294,7 @@ public class ThumbnailMakerActivity extends AppCompatActivity {
         shadowYSeekBar = slider(R.id.shadowYSeekBar, (o, p) -> o.setShadowY(p));
         rotation3dXSeekBar = slider(R.id.rotation3dXSeekBar, (o, p) -> o.setRotation3dX(p - 75));
         rotation3dYSeekBar = slider(R.id.rotation3dYSeekBar, (o, p) -> o.setRotation3dY(p - 75));
-        depthSizeSeekBar = slider(R.id.depthSizeSeekBar, (o, p) -> {
-            o.setDepthSize3d(p);
-            o.renderedBitmap = null;
-        });
+        depthSizeSeekBar = slider(R.id.depthSizeSeekBar, (o, p) -> o.setDepthSize3d(p));
         textureScaleSeekBar = slider(R.id.textureScaleSeekBar, (o, p) -> {
             o.setTextureScale(p - 50);
             if (o.objectType != 4) o.recycleBitmaps();
@@ -606,7 +603,6 @@ public class ThumbnailMakerActivity extends AppCompatActivity {
     }
 
     public static void showObjectOptions() {
-        hideToolPanels();
         selectionToolbar.setVisibility(View.VISIBLE);
         selectionPanel.setVisibility(View.VISIBLE);
         selectionOptions.setVisibility(View.VISIBLE);
