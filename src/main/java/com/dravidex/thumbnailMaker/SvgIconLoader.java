@@ -114,6 +114,9 @@ public class SvgIconLoader {
                     }
                     svgImageObject.setX(ThumbnailMakerActivity.logoEditor.getCanvasWidth() / 2);
                     svgImageObject.setY(ThumbnailMakerActivity.logoEditor.getCanvasHeight() / 2);
+                    for (ImageObject layer : ThumbnailMakerActivity.logoEditor.getImageObjects()) {
+                        layer.setSelected(false);
+                    }
                     svgImageObject.setSelected(true);
                     svgImageObject.refresh();
                     ThumbnailMakerActivity.sizeSeekBar.setProgress(svgImageObject.width - ThumbnailMakerActivity.sizeSeekBarOffset);

@@ -1,6 +1,8 @@
 package com.dravidex.thumbnailMaker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -35,9 +37,10 @@ public class IconTest extends ServerTestBase {
     }
 
     private SvgLogoObject addIcon(RecyclerView grid, int position) throws InterruptedException {
+        int layers = ThumbnailMakerActivity.logoEditor.getImageObjects().size();
         grid.getLayoutManager().findViewByPosition(position).performClick();
-        assertTrue(idleUntil(() -> !ThumbnailMakerActivity.logoEditor.getImageObjects().isEmpty(), 5000));
-        return (SvgLogoObject) ThumbnailMakerActivity.logoEditor.getSelected();
+        assertTrue(idleUntil(() -> ThumbnailMakerActivity.logoEditor.getImageObjects().size() > layers, 5000));
+        return (SvgLogoObject) ThumbnailMakerActivity.logoEditor.getImageObjects().lastElement();
     }
 
     /** Job 12: the catalogue with previews; a tap adds the decrypted icon, centred, sized to the canvas, drawn. */
@@ -60,6 +63,17 @@ public class IconTest extends ServerTestBase {
 
         slide(ThumbnailMakerActivity.sizeSeekBar, -100);
         assertEquals(380, icon.width);
+    }
+
+    /** Job 12: the icon just added is the only selected layer, after a text or another icon. */
+    @Test
+    public void addedIconTakesTheSelection() throws Exception {
+        TextObject text = addText("Logo");
+        SvgLogoObject first = addIcon(openIconList(), 0);
+        SvgLogoObject second = addIcon(openIconList(), 1);
+        assertFalse(text.isSelected());
+        assertFalse(first.isSelected());
+        assertSame(second, ThumbnailMakerActivity.logoEditor.getSelected());
     }
 
     /** Job 12: with the server down, the icon is not fetched: a toast and no layer. */
