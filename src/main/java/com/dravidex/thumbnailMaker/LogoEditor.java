@@ -508,9 +508,9 @@ public class LogoEditor extends View {
                 // The delta since the previous event, in canvas units.
                 int dx = (int) ((motionEvent.getX() - lastTouchPosition.x) / canvasScale);
                 int dy = (int) ((motionEvent.getY() - lastTouchPosition.y) / canvasScale);
-                // Only positive deltas above 2 mark the gesture as moved, which suppresses the tap
-                // handling on ACTION_UP.
-                if (dx > 2 || dy > 2) {
+                // A delta above 2 in any direction marks the gesture as moved, which suppresses the
+                // tap handling on ACTION_UP.
+                if (Math.abs(dx) > 2 || Math.abs(dy) > 2) {
                     moved = true;
                 }
                 // This local shadows the field. It records whether any selected object moved

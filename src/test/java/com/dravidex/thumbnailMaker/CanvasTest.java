@@ -52,6 +52,11 @@ public class CanvasTest extends ActivityTestBase {
         assertEquals(740, text.getObjectX(), 4);
         assertEquals(410, text.getObjectY(), 4);
         assertTrue(text.isSelected());
+        grab = 740 - text.width / 4;
+        touchCanvas(new int[]{grab, 410}, new int[]{grab - 60, 380}, new int[]{grab - 100, 360});
+        assertEquals(640, text.getObjectX(), 4);
+        assertEquals(360, text.getObjectY(), 4);
+        assertTrue("a drag left and up keeps the selection", text.isSelected());
     }
 
     /** Job 6: with the grid on, a drag shows the centre guide and the move snaps the left edge to the grid. */
