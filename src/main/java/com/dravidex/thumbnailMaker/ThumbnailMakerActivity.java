@@ -592,6 +592,10 @@ public class ThumbnailMakerActivity extends AppCompatActivity {
         selectionPanel.setVisibility(selected ? View.VISIBLE : View.INVISIBLE);
         if (!selected) {
             selectionOptions.setVisibility(View.GONE);
+            textureAdapter.notifyDataSetChanged();
+            textureBlendAdapter.notifyDataSetChanged();
+            filterAdapter.notifyDataSetChanged();
+            blendFilterAdapter.notifyDataSetChanged();
         }
         refreshLayerPanel();
     }

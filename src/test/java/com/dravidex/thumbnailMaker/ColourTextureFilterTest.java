@@ -37,7 +37,7 @@ public class ColourTextureFilterTest extends ActivityTestBase {
     }
 
     private static int highlight(View row) {
-        return shadowOf(row.getBackground()).getCreatedFromResId();
+        return row.getBackground() == null ? 0 : shadowOf(row.getBackground()).getCreatedFromResId();
     }
 
     /** Job 9: the Background page's colour goes to the canvas; with a text selected, to the text. */
@@ -70,7 +70,11 @@ public class ColourTextureFilterTest extends ActivityTestBase {
         assertEquals(98, text.textureDrawableId.intValue());
         assertTrue(count(canvasPicture(), textureColor(98)) > 50);
         assertEquals(R.drawable.texture_imagebutton_selected, highlight(row(textures, 1)));
-        assertEquals(0, row(textures, 0).getBackground() == null ? 0 : highlight(row(textures, 0)));
+        assertEquals(0, highlight(row(textures, 0)));
+
+        touchCanvas(new int[]{20, 20});
+        assertEquals("the deselect highlights the background's texture", R.drawable.texture_imagebutton_selected, highlight(row(textures, 0)));
+        assertEquals(0, highlight(row(textures, 1)));
     }
 
     /** Job 11: filters and blends go to the selected layer; the strength slider adjusts an adjustable filter. */
