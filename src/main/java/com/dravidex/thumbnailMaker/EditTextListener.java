@@ -18,7 +18,7 @@ class EditTextListener implements MaterialDialog.InputCallback{
             textObject.setTextureBlendDrawable(textObject.textureBlendDrawableId);
             textObject.setTextureDrawable(textObject.textureDrawableId);
             ThumbnailMakerActivity.logoEditor.invalidate();
-            ThumbnailMakerActivity.objectListAdapter.notifyDataSetChanged();
+            ThumbnailMakerActivity.refreshLayerPanel();
         }
 
 

@@ -17,14 +17,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.MenuItem;
 import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.woxthebox.draglistview.DragListView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 public class TextTest extends ActivityTestBase {
 
@@ -85,6 +92,9 @@ public class TextTest extends ActivityTestBase {
         answerDialog("Goodbye world");
         assertEquals("Goodbye world", text.getText());
         assertFalse(before.sameAs(canvasPicture()));
+        RecyclerView layerRows = ((DragListView) activity.findViewById(R.id.layerList)).getRecyclerView();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("Goodbye world", ((TextView) layerRows.getChildAt(0).findViewById(R.id.text)).getText().toString());
 
         tapMenuHandle(text);
         chooseMenuItem("Edit");
