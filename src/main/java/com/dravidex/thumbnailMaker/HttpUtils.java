@@ -32,7 +32,7 @@ public abstract class HttpUtils
     {
       System.out.println( e.toString() );
     }
-    return new String( encrypted );
+    return encrypted == null ? null : new String( encrypted );
   }
 
   public static JSONObject fetchJson( String url )

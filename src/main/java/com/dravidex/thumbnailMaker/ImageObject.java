@@ -204,7 +204,7 @@ public abstract class ImageObject extends RelativeLayout {
         } else {
             svgPaint.setColor(fallbackColor);
         }
-        canvas.drawBitmap(bitmap, new Rect(0,0,alphaBitmap.getWidth(), alphaBitmap.getHeight()), new Rect(0,0,bitmap.getWidth(), bitmap.getHeight()), svgPaint);
+        canvas.drawBitmap(alphaBitmap, new Rect(0,0,alphaBitmap.getWidth(), alphaBitmap.getHeight()), new Rect(0,0,bitmap.getWidth(), bitmap.getHeight()), svgPaint);
         return embossBitmap;
     }
 
@@ -430,7 +430,8 @@ public abstract class ImageObject extends RelativeLayout {
                 Rect frameHandle2 = new Rect(0, 0, rightHandleBitmap.getWidth(), rightHandleBitmap.getHeight());
                 c.drawBitmap(rightHandleBitmap, frameHandle2, rectTopRight, paint);
 
-                c.drawRect(rectBottomRight, paint);
+                if (!showThumbnail)
+                    c.drawRect(rectBottomRight, paint);
 
             }
 
@@ -504,8 +505,8 @@ public abstract class ImageObject extends RelativeLayout {
      */
     public boolean isOnTopLeftHandle(int x, int y)
     {
-        int dw = (int) ((float) (width + handleSize / ThumbnailMakerActivity.logoEditor.getCanvasScale() * 2) / 2.0 * scale);
-        int dh = (int) ((float) (height + handleSize / ThumbnailMakerActivity.logoEditor.getCanvasScale() * 2) / 2.0 * scale);
+        int dw = (int) ((float) (width + handleSize / ThumbnailMakerActivity.logoEditor.getCanvasScale() / scale * 2) / 2.0 * scale);
+        int dh = (int) ((float) (height + handleSize / ThumbnailMakerActivity.logoEditor.getCanvasScale() / scale * 2) / 2.0 * scale);
         boolean xFound = (x >= position.x - dw) && (x <= (position.x - dw + handleSize / ThumbnailMakerActivity.logoEditor.getCanvasScale()));
         boolean yFound = (y >= position.y - dh) && (y <= (position.y - dh + handleSize / ThumbnailMakerActivity.logoEditor.getCanvasScale()));
         return xFound && yFound;
@@ -513,8 +514,8 @@ public abstract class ImageObject extends RelativeLayout {
 
     public boolean isOnTopRightHandle(int x, int y)
     {
-        int dw = (int) ((float) (width + handleSize / ThumbnailMakerActivity.logoEditor.getCanvasScale() * 2) / 2.0 * scale);
-        int dh = (int) ((float) (height + handleSize / ThumbnailMakerActivity.logoEditor.getCanvasScale() * 2) / 2.0 * scale);
+        int dw = (int) ((float) (width + handleSize / ThumbnailMakerActivity.logoEditor.getCanvasScale() / scale * 2) / 2.0 * scale);
+        int dh = (int) ((float) (height + handleSize / ThumbnailMakerActivity.logoEditor.getCanvasScale() / scale * 2) / 2.0 * scale);
         boolean xFound = (x <= position.x + dw) && (x >= position.x + dw - handleSize / ThumbnailMakerActivity.logoEditor.getCanvasScale());
         boolean yFound = (y >= position.y - dh) && (y <= (position.y -dh + handleSize / ThumbnailMakerActivity.logoEditor.getCanvasScale()));
         return xFound && yFound;

@@ -52,7 +52,7 @@ public class SvgIconLoader {
         } catch (Exception ex) {
             System.out.println( ex.toString());
         }
-        return new String(decrypted);
+        return decrypted == null ? null : new String(decrypted);
     }
 
     public class FetchTask extends AsyncTask {

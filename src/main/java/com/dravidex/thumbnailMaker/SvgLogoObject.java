@@ -96,14 +96,14 @@ public class SvgLogoObject extends ImageObject {
 
         }
 
-        // Matches a style fill that runs to the closing quote; only the first six characters are
+        // Matches a style fill that runs to the closing quote; at most the first six characters are
         // kept as the hex code.
         regex = Pattern.quote("fill:#") + "(.*?)" + Pattern.quote("\"");
         p = Pattern.compile(regex);
         m = p.matcher(svgData);
 
         while(m.find()) {
-            String color = m.group(1).substring(0, 6);
+            String color = m.group(1).substring(0, Math.min(6, m.group(1).length()));
             if (ThumbnailMakerActivity.isValidColor("#" + color)) {
                 colorSet.add("#" + color);
                 if (colorCounts.containsKey("#" + color)) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
@@ -16,6 +17,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+
+import stubs.StandInServer;
 
 public class IconTest extends ServerTestBase {
 
@@ -74,6 +77,43 @@ public class IconTest extends ServerTestBase {
         assertFalse(text.isSelected());
         assertFalse(first.isSelected());
         assertSame(second, ThumbnailMakerActivity.logoEditor.getSelected());
+    }
+
+    /** Job 12: an icon with a short style colour is added; one that cannot be decrypted is refused with a toast. */
+    @Test
+    public void shortColourAddsAndUndecryptableIconIsRefused() throws Exception {
+        write(icons, "square.svg", "<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"100\" height=\"100\" viewBox=\"0 0 100 100\">"
+                + "<rect x=\"0\" y=\"0\" width=\"100\" height=\"100\" style=\"fill:#f00\"/></svg>");
+        addIcon(openIconList(), 0);
+        assertEquals(Color.RED, canvasPicture().getPixel(640, 360));
+
+        server.close();
+        server = new StandInServer(icons, photos, "AnotherKey123456");
+        activity.getSharedPreferences("DraviDex", Context.MODE_PRIVATE).edit().putString("server_url", server.getUrl()).commit();
+        RecyclerView grid = activity.findViewById(R.id.iconGrid);
+        RecyclerView.Adapter<?> old = grid.getAdapter();
+        tap(R.id.change_logo);
+        assertTrue(idleUntil(() -> grid.getAdapter() != old && grid.getChildCount() == 2, 5000));
+        grid.getLayoutManager().findViewByPosition(1).performClick();
+        assertTrue(idleUntil(() -> "A problem occured while loading the icon, please try another one".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertEquals(1, ThumbnailMakerActivity.logoEditor.getImageObjects().size());
+    }
+
+    /** Job 5: with depth, the icon is embossed along its own outline. */
+    @Test
+    public void depthEmbossesTheIconOutline() throws Exception {
+        write(icons, "square.svg", "<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"100\" height=\"100\" viewBox=\"0 0 100 100\">"
+                + "<circle cx=\"50\" cy=\"50\" r=\"25\" fill=\"#ff0000\" /></svg>");
+        SvgLogoObject icon = addIcon(openIconList(), 0);
+        slide(ThumbnailMakerActivity.depthSizeSeekBar, 10);
+        canvasPicture();
+        Bitmap embossed = icon.renderedBitmap;
+        int x = embossed.getWidth() / 2, centre = embossed.getPixel(x, embossed.getHeight() / 2), shaded = 0;
+        for (int y = 0; y < embossed.getHeight(); y++) {
+            int pixel = embossed.getPixel(x, y);
+            shaded += Color.alpha(pixel) == 255 && pixel != centre ? 1 : 0;
+        }
+        assertTrue("the circle's edge is lit and shaded", shaded > 4);
     }
 
     /** Job 12: with the server down, the icon is not fetched: a toast and no layer. */
