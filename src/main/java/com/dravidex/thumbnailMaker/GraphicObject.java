@@ -94,7 +94,7 @@ public class GraphicObject extends ImageObject {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            contentBitmap = rotateByExif(bitmap, exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0));
+            contentBitmap = rotateByExif(bitmap, exif == null ? 0 : exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0));
         }
 
         position.x = x;
@@ -284,7 +284,7 @@ public class GraphicObject extends ImageObject {
                     e.printStackTrace();
                 }
 
-                contentBitmap = rotateByExif(bitmap, exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0));
+                contentBitmap = rotateByExif(bitmap, exif == null ? 0 : exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0));
 
             }
 
@@ -347,16 +347,16 @@ public class GraphicObject extends ImageObject {
     private void scaleBitmap(int width, int height, boolean ignoreMaxSizeReached) {
         try {
             boolean resized = false;
-            // Only downscale when both sides exceed the maximum texture size
-            if (width > ThumbnailMakerActivity.maxTextureSize && height > ThumbnailMakerActivity.maxTextureSize && !ignoreMaxSizeReached) {
+            // Downscale when either side exceeds the maximum texture size
+            if ((width > ThumbnailMakerActivity.maxTextureSize || height > ThumbnailMakerActivity.maxTextureSize) && !ignoreMaxSizeReached) {
 
                 float scale = (float) (ThumbnailMakerActivity.maxTextureSize * 1.0 / width);
                 float scaleH = (float) (ThumbnailMakerActivity.maxTextureSize * 1.0 / height);
 
-                // Keeps the larger of the two ratios, so the shorter side lands exactly on the
-                // limit. Example: limit 4096 and an 8192x5000 image give 0.5 and 0.8192; 0.8192 is
-                // kept and the result is 6710x4096.
-                if (!(scale > scaleH)) {
+                // Keeps the smaller of the two ratios, so the longer side lands exactly on the
+                // limit. Example: limit 4096 and an 8192x5000 image give 0.5 and 0.8192; 0.5 is
+                // kept and the result is 4096x2500.
+                if (scale > scaleH) {
                     scale = scaleH;
                 }
 
@@ -369,8 +369,8 @@ public class GraphicObject extends ImageObject {
                 Log.v("Picture Resizing", "Picture Resizing Actually");
                 ThumbnailMakerActivity.removeCachedBitmap("picture_" + drawableId + textureFilterType + textureBlendDrawableId + customTextureBlendDrawable + this.width);
                 contentBitmap = Bitmap.createScaledBitmap(contentBitmap, newWidth, newHeight, true);
-                // Raises the draw scale by the inverse ratio (about 1.22 in the example above), so
-                // the on-screen size stays the same.
+                // Raises the draw scale by the inverse ratio (2 in the example above), so the
+                // on-screen size stays the same.
                 this.scale = 1 / scale;
                 width = contentBitmap.getWidth();
                 height = contentBitmap.getHeight();

@@ -172,7 +172,9 @@ public class LogoEditor extends View {
                     ThumbnailMakerActivity.cacheBitmap("textureBG_" + state.fontFamily + state.name + state.opacity + state.content + scale, textureBitmap);
                 }
             }
-            canvas.drawRect(canvasRect, getTexturePaint());
+            // A file that is gone or cannot be decoded leaves the background untextured.
+            if (textureBitmap != null)
+                canvas.drawRect(canvasRect, getTexturePaint());
 
         } else if (state.rotation > 0) {
 

@@ -86,6 +86,37 @@ public abstract class ActivityTestBase extends RoboTestBase {
         idleMain();
     }
 
+    /** Two fingers on the editor, level about a canvas point, spreading from half apart `from` to `to` screen pixels. */
+    protected static void pinch(int x, int y, float from, float to) {
+        LogoEditor editor = ThumbnailMakerActivity.logoEditor;
+        float cx = (x + editor.getmCanvasOffset().x) * editor.getCanvasScale();
+        float cy = (y + editor.getmCanvasOffset().y) * editor.getCanvasScale();
+        long t = SystemClock.uptimeMillis();
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        editor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, cx - from, cy, 0));
+        editor.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_DOWN | second, cx, cy, from));
+        editor.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_MOVE, cx, cy, (from + to) / 2));
+        editor.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_MOVE, cx, cy, to));
+        editor.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_UP | second, cx, cy, to));
+        editor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, cx - to, cy, 0));
+        idleMain();
+    }
+
+    private static MotionEvent twoFingers(int action, float cx, float cy, float half) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = i == 0 ? cx - half : cx + half;
+            coords[i].y = cy;
+        }
+        long t = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(t, t, action, 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
     /** The latest dialog, with the text typed into its input and its positive button pressed. */
     protected static void answerDialog(String input) {
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();

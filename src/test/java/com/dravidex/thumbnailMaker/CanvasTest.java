@@ -3,6 +3,7 @@ package com.dravidex.thumbnailMaker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,7 @@ import com.woxthebox.draglistview.DragListView;
 
 import org.junit.Test;
 
+import java.io.File;
 import java.time.Duration;
 
 public class CanvasTest extends ActivityTestBase {
@@ -108,32 +110,8 @@ public class CanvasTest extends ActivityTestBase {
         slide(ThumbnailMakerActivity.sizeSeekBar, 400);
         canvasPicture();
         float size = text.getTextSize();
-        float scale = editor().getCanvasScale();
-        long t = SystemClock.uptimeMillis();
-        float cx = 640 * scale, cy = (360 + editor().getmCanvasOffset().y) * scale;
-        editor().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, cx - 20, cy, 0));
-        editor().dispatchTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx, cy, 20));
-        editor().dispatchTouchEvent(twoFingers(MotionEvent.ACTION_MOVE, cx, cy, 30));
-        editor().dispatchTouchEvent(twoFingers(MotionEvent.ACTION_MOVE, cx, cy, 40));
-        editor().dispatchTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx, cy, 40));
-        editor().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, cx - 40, cy, 0));
-        idleMain();
+        pinch(640, 360, 20, 40);
         assertTrue(text.getTextSize() > size * 1.5f);
-    }
-
-    private static MotionEvent twoFingers(int action, float cx, float cy, float half) {
-        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[2];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
-        for (int i = 0; i < 2; i++) {
-            properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = i;
-            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = i == 0 ? cx - half : cx + half;
-            coords[i].y = cy;
-        }
-        long t = SystemClock.uptimeMillis();
-        return MotionEvent.obtain(t, t, action, 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     /** Job 6: the top-right handle asks "Remove Object?"; Yes removes the layer, as one undo step. */
@@ -212,6 +190,9 @@ public class CanvasTest extends ActivityTestBase {
         assertEquals(1080, editor.getCanvasWidth());
         assertTrue(1080 * editor.getCanvasScale() <= editor.getHeight() + 1);
 
+        editor.setBgTextureDrawable(-1);
+        editor.setBgCustomTextureDrawable(new File(activity.getCacheDir(), "gone.png").getPath());
+        assertNotNull("a custom texture that is gone leaves the background plain", editor.renderBitmap(0, 0.5, false));
         editor.setBgTextureDrawable(5);
         int texture = BitmapFactory.decodeResource(activity.getResources(), R.drawable.texture_5).getPixel(0, 0);
         assertEquals(texture, canvasPicture().getPixel(3, 3));
@@ -254,5 +235,11 @@ public class CanvasTest extends ActivityTestBase {
         assertNotEquals(Color.TRANSPARENT, picture.getPixel(130, 100));
         assertEquals(Color.TRANSPARENT, picture.getPixel(130, 130));
         assertEquals(Color.TRANSPARENT, picture.getPixel(190, 150));
+
+        brush.startX = 300;
+        brush.centerX = 200;
+        picture.eraseColor(Color.TRANSPARENT);
+        brush.draw(new Canvas(picture));
+        assertNotEquals("a drag left and down draws the circle below the start", Color.TRANSPARENT, picture.getPixel(270, 160));
     }
 }

@@ -68,6 +68,19 @@ public class PhotoTest extends ServerTestBase {
         assertEquals(COLORS[0], canvasPicture().getPixel(640 + 120, 360));
     }
 
+    /** Job 6: a picture pinched wider than the texture limit is scaled down to it and keeps its size on the canvas. */
+    @Test
+    public void pinchedPictureStaysWithinTextureLimit() throws Exception {
+        search("sea").getLayoutManager().findViewByPosition(0).performClick();
+        assertTrue(idleUntil(() -> !ThumbnailMakerActivity.logoEditor.getImageObjects().isEmpty(), 5000));
+        GraphicObject picture = (GraphicObject) ThumbnailMakerActivity.logoEditor.getSelected();
+        pinch(640, 360, 10, 90);
+        assertEquals(1440, picture.width);
+        pinch(640, 360, 20, 40);
+        assertEquals(ThumbnailMakerActivity.maxTextureSize, picture.contentBitmap.getWidth());
+        assertEquals(2880, picture.width * picture.getScale(), 2);
+    }
+
     /** Job 14: the downloaded list adds a cached photo again on tap, and deletes it on long press after asking. */
     @Test
     public void downloadedListAddsAgainAndDeletes() throws Exception {

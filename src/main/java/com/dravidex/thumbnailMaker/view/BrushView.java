@@ -134,10 +134,10 @@ public class BrushView extends AppCompatImageView {
                             // cx becomes 60. The result is a circle at (30,30) with radius 30.
                             float xDif = cx - startX;
                             float yDif = cy - startY;
-                            if (xDif < yDif) {
-                                cy = startY + xDif;
-                            } else if (xDif > yDif) {
-                                cx = startX + yDif;
+                            if (Math.abs(xDif) < Math.abs(yDif)) {
+                                cy = startY + Math.signum(yDif) * Math.abs(xDif);
+                            } else if (Math.abs(xDif) > Math.abs(yDif)) {
+                                cx = startX + Math.signum(xDif) * Math.abs(yDif);
                             }
                             // abs keeps the radius positive when the drag goes left of startX.
                             path.addCircle((startX + cx) / 2, (startY + cy) / 2, Math.abs(cx - startX) / 2, Path.Direction.CCW);
