@@ -1165,6 +1165,8 @@ public class TextObject extends ImageObject {
         // Horizontal start along the curve or wave path is one descent plus the left padding.
         double pathX = paint.getFontMetrics().bottom + (float) paddingLeft;
 
+        // setFlags replaces the whole set, so anti-aliasing is kept in flags.
+        flags |= Paint.ANTI_ALIAS_FLAG;
         paintStroke.setFlags(flags);
         // underline 1 adds an underline, 2 a strike-through and 3 both, while other values add
         // neither. Both paints get the same flags, so fill and stroke match.

@@ -147,6 +147,18 @@ public class TextTest extends ActivityTestBase {
         tap(R.id.boldButton);
         assertFalse(text.isBold2());
         assertEquals(1 + 8, ThumbnailMakerActivity.logoEditor.getHistory().size());
+
+        tap(R.id.strokeOnlyButton);
+        tap(R.id.underlineButton);
+        canvasPicture();
+        int partlyCovered = 0;
+        for (int x = 0; x < text.contentBitmap.getWidth(); x++) {
+            for (int y = 0; y < text.contentBitmap.getHeight(); y++) {
+                int alpha = Color.alpha(text.contentBitmap.getPixel(x, y));
+                partlyCovered += alpha > 0 && alpha < 255 ? 1 : 0;
+            }
+        }
+        assertTrue("underlined text keeps smooth edges", partlyCovered > 100);
     }
 
     /** Job 5: each slider moves its value of the selected layer; selecting another layer moves the sliders to its values. */
