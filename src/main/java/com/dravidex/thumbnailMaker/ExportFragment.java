@@ -143,12 +143,17 @@ public class ExportFragment extends Fragment {
     }
 
     private void saveImageInBackground(String val, int extension, double size, ProgressDialog dialog){
-        // A save failure is caught here, so onSaveFinished still runs and the progress dialog is
-        // always dismissed.
+        // A save failure is caught here: the progress dialog is dismissed and the failure is
+        // told, in place of onSaveFinished.
         try {
             ((ThumbnailMakerActivity) this.getActivity()).saveImage(val, false, extension, size, false);
         } catch (Exception e) {
             e.printStackTrace();
+            new Handler(Looper.getMainLooper()).post(() -> {
+                dialog.dismiss();
+                Toast.makeText(this.getActivity(), "Unable to save the image", Toast.LENGTH_LONG).show();
+            });
+            return;
         }
 
         new Handler(Looper.getMainLooper()).post(() -> {
@@ -163,8 +168,8 @@ public class ExportFragment extends Fragment {
         progressDialog.setMessage("Please wait...");
         progressDialog.setTitle("Creating your image file...");
         progressDialog.show();
-        // The progress dialog cannot be cancelled. Its only dismissal is in onSaveFinished, after
-        // the save has run.
+        // The progress dialog cannot be cancelled. It is dismissed only after the save has run, in
+        // onSaveFinished or on a failure.
         progressDialog.setCancelable(false);
 
         // Each save creates its own single-thread executor for saveImageInBackground.

@@ -66,6 +66,16 @@ public class ExportTest extends ActivityTestBase {
         assertTrue(nagger instanceof RateNaggerDialog && nagger.isShowing());
     }
 
+    /** Job 15: a save that cannot be written says so, and the rate nagger stays away. */
+    @Test
+    public void failedSaveSaysSo() throws Exception {
+        exportPage();
+        tap(R.id.save_jpg);
+        answerDialog("missing/MyThumb");
+        assertTrue(idleUntil(() -> "Unable to save the image".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertFalse(ShadowDialog.getLatestDialog() instanceof RateNaggerDialog);
+    }
+
     /** Job 16: Save writes the draft (canvas and layers) and its thumbnail under the name. */
     @Test
     public void saveDraftWritesProjectAndThumbnail() throws Exception {
