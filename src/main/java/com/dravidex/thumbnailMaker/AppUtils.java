@@ -192,7 +192,13 @@ public class AppUtils {
         String font_path = context.getCacheDir() + "/" + "5uclf3bh3r9mssagfwm2".substring(0, 20);
         File font_file = new File(font_path);
         if (!font_file.exists()) {
-            decryptAssets(sources, font_path, context, true);
+            try {
+                decryptAssets(sources, font_path, context, true);
+            } catch (Exception e) {
+                // A partial file would be taken for a finished one next time.
+                font_file.delete();
+                throw e;
+            }
         }
         // Through @SneakyThrows, IOException and the crypto exceptions from decryptAssets leave
         // this method undeclared and unwrapped.

@@ -69,8 +69,8 @@ public class AssetScanner {
                     if(fontFile.endsWith(".ttf") || fontFile.endsWith(".otf")){
                         // The extension is stripped case-insensitively, for example "Roboto.TTF"
                         // becomes "Roboto".
-                        String name = f.getName().toString().replaceAll("(?i).ttf", "");
-                        name = name.replaceAll("(?i).otf", "");
+                        String name = f.getName().toString().replaceAll("(?i)\\.ttf$", "");
+                        name = name.replaceAll("(?i)\\.otf$", "");
                         FontItem font = new FontItem(this.nextIndex, name, f.getAbsoluteFile().toString());
                         this.fonts.add(font);
                         this.nextIndex++;

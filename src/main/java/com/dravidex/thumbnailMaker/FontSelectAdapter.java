@@ -21,7 +21,7 @@ public class FontSelectAdapter extends BaseAdapter implements View.OnClickListen
     int position = 0;
 
     public Resources resources;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public FontSelectAdapter(Activity activity, ArrayList items, Resources resLocal)
     {
@@ -93,6 +93,7 @@ public class FontSelectAdapter extends BaseAdapter implements View.OnClickListen
             holder.rowText.setTypeface( TextObject.createTypeface(position, false, false) );
             holder.rowText.setTextSize(20);
             holder.rowText.setMinHeight(70);
+            holder.rowText.setBackgroundColor(Color.parseColor("#FFFFFF") );
             
             //synchronize highlight
             if(ThumbnailMakerActivity.logoEditor.getSelected() != null && ThumbnailMakerActivity.logoEditor.getSelected().objectType == 2 ) {
