@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
@@ -17,8 +16,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-
-import stubs.StandInServer;
 
 public class IconTest extends ServerTestBase {
 
@@ -33,9 +30,10 @@ public class IconTest extends ServerTestBase {
 
     private RecyclerView openIconList() throws InterruptedException {
         ThumbnailMakerActivity.viewPager.setCurrentItem(0);
-        tap(R.id.change_logo);
         RecyclerView grid = activity.findViewById(R.id.iconGrid);
-        assertTrue(idleUntil(() -> grid.getAdapter() != null && grid.getChildCount() == 2, 5000));
+        RecyclerView.Adapter<?> shown = grid.getAdapter();
+        tap(R.id.change_logo);
+        assertTrue(idleUntil(() -> grid.getAdapter() != shown && grid.getChildCount() == 2, 5000));
         return grid;
     }
 
@@ -88,13 +86,8 @@ public class IconTest extends ServerTestBase {
         assertEquals(Color.RED, canvasPicture().getPixel(640, 360));
 
         server.close();
-        server = new StandInServer(icons, photos, "AnotherKey123456");
-        activity.getSharedPreferences("DraviDex", Context.MODE_PRIVATE).edit().putString("server_url", server.getUrl()).commit();
-        RecyclerView grid = activity.findViewById(R.id.iconGrid);
-        RecyclerView.Adapter<?> old = grid.getAdapter();
-        tap(R.id.change_logo);
-        assertTrue(idleUntil(() -> grid.getAdapter() != old && grid.getChildCount() == 2, 5000));
-        grid.getLayoutManager().findViewByPosition(1).performClick();
+        serve("AnotherKey123456");
+        openIconList().getLayoutManager().findViewByPosition(1).performClick();
         assertTrue(idleUntil(() -> "A problem occured while loading the icon, please try another one".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertEquals(1, ThumbnailMakerActivity.logoEditor.getImageObjects().size());
     }

@@ -31,12 +31,16 @@ public abstract class ServerTestBase extends ActivityTestBase {
             icons = folder.newFolder("icons");
             photos = folder.newFolder("photos");
             fill();
-            Context context = RuntimeEnvironment.getApplication();
-            server = new StandInServer(icons, photos, context.getString(R.string.svg_security_key));
-            context.getSharedPreferences("DraviDex", Context.MODE_PRIVATE).edit().putString("server_url", server.getUrl()).commit();
+            serve(RuntimeEnvironment.getApplication().getString(R.string.svg_security_key));
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Starts the server over the folders, encrypting icons under key, and points the app's setting at it. */
+    protected void serve(String key) throws IOException {
+        server = new StandInServer(icons, photos, key);
+        RuntimeEnvironment.getApplication().getSharedPreferences("DraviDex", Context.MODE_PRIVATE).edit().putString("server_url", server.getUrl()).commit();
     }
 
     @After
