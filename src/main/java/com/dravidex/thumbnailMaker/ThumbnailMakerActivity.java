@@ -96,7 +96,7 @@ public class ThumbnailMakerActivity extends AppCompatActivity {
     public static ViewPager viewPager;
     public static RecyclerView textureRecyclerView, blendTextureRecyclerView, filterRecyclerView, blendFilterRecyclerView;
     public static TextureAdapter textureAdapter;
-    public static TextureAdapter2 textureBlendAdapter;
+    public static TextureBlendAdapter textureBlendAdapter;
     public static FilterAdapter filterAdapter, blendFilterAdapter;
     public static ArrayList<FilterItem> filterItems, blendFilterItems;
     public static FontSelectAdapter typefaceAdapter;
@@ -398,7 +398,7 @@ public class ThumbnailMakerActivity extends AppCompatActivity {
         textureAdapter = new TextureAdapter(textures, getResources());
         textureRecyclerView.setAdapter(textureAdapter);
         blendTextureRecyclerView = horizontalList(R.id.blendTextureRecyclerView);
-        textureBlendAdapter = new TextureAdapter2(textures, getResources());
+        textureBlendAdapter = new TextureBlendAdapter(textures, getResources());
         blendTextureRecyclerView.setAdapter(textureBlendAdapter);
 
         filterItems = new ArrayList<>();

@@ -17,12 +17,12 @@ import java.util.ArrayList;
  * Row adapter for texture-blend thumbnails, shown in reverse order. Binding assumes positions 0 to
  * 98, since 98 - position indexes iconTextureIds.
  */
-public class TextureAdapter2 extends RecyclerView.Adapter<TextureAdapter2.TextureViewHolder> {
+public class TextureBlendAdapter extends RecyclerView.Adapter<TextureBlendAdapter.TextureViewHolder> {
 
     ArrayList items;
     Resources resources;
 
-    public TextureAdapter2(ArrayList list, Resources re){
+    public TextureBlendAdapter(ArrayList list, Resources re){
         items = list;
         resources = re;
     }
@@ -37,7 +37,7 @@ public class TextureAdapter2 extends RecyclerView.Adapter<TextureAdapter2.Textur
         bindTextureItem(holder, position);
     }
 
-    public void bindTextureItem(TextureAdapter2.TextureViewHolder holder, final int position){
+    public void bindTextureItem(TextureBlendAdapter.TextureViewHolder holder, final int position){
         // The listener is replaced on every bind and keeps the bound position. Only exceptions
         // from applyTextureBlend are caught and logged; the cast is outside the try.
         holder.itemView.setOnClickListener(new View.OnClickListener()
@@ -100,11 +100,11 @@ public class TextureAdapter2 extends RecyclerView.Adapter<TextureAdapter2.Textur
     }
 
     @Override
-    public TextureAdapter2.TextureViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public TextureBlendAdapter.TextureViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.texture_list_item, null);
-        TextureAdapter2.TextureViewHolder holder = new TextureAdapter2.TextureViewHolder(view);
+        TextureBlendAdapter.TextureViewHolder holder = new TextureBlendAdapter.TextureViewHolder(view);
 
         return holder;
     }
@@ -120,10 +120,10 @@ public class TextureAdapter2 extends RecyclerView.Adapter<TextureAdapter2.Textur
             layout = (LinearLayout) itemView.findViewById(R.id.textureImageLayout);
         }
 
-        static ImageView getImageView(TextureAdapter2.TextureViewHolder textureViewHolder){
+        static ImageView getImageView(TextureBlendAdapter.TextureViewHolder textureViewHolder){
             return textureViewHolder.imageView;
         }
-        static LinearLayout getLayout(TextureAdapter2.TextureViewHolder textureViewHolder){
+        static LinearLayout getLayout(TextureBlendAdapter.TextureViewHolder textureViewHolder){
             return textureViewHolder.layout;
         }
     }
