@@ -1,8 +1,8 @@
 package com.dravidex.thumbnailMaker;
 
-import com.azeesoft.lib.colorpicker.b_2;
+import com.azeesoft.lib.colorpicker.ColorPicker;
 
-class ColorChangeListener implements b_2.j_2 {
+class ColorChangeListener implements ColorPicker.OnColorPickedListener {
     final ThumbnailMakerActivity activity;
 
     ColorChangeListener(ThumbnailMakerActivity activity) {
@@ -10,9 +10,9 @@ class ColorChangeListener implements b_2.j_2 {
     }
 
     @Override
-    public void a(int color, String hexValue) {
+    public void onColorPicked(int color, String hexValue) {
 
-        ThumbnailMakerActivity.colorPicker.f(color, false);
+        ThumbnailMakerActivity.colorPicker.setColor(color, false);
         ThumbnailMakerActivity.applyColor(activity, color);
     }
 }

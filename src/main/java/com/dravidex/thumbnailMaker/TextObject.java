@@ -371,7 +371,7 @@ public class TextObject extends ImageObject {
 
                 // A palette failure is only logged, so the panel switch below still runs.
                 try {
-                    ThumbnailMakerActivity.colorPicker.f(TextObject.this.getColor(), false);
+                    ThumbnailMakerActivity.colorPicker.setColor(TextObject.this.getColor(), false);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -660,7 +660,7 @@ public class TextObject extends ImageObject {
 
                 ThumbnailMakerActivity.topPanel.setVisibility(View.GONE);
                 ThumbnailMakerActivity.sectionLabel.setText("2/6");
-                ThumbnailMakerActivity.colorPicker.f(TextObject.this.getColor(), false); // Show color
+                ThumbnailMakerActivity.colorPicker.setColor(TextObject.this.getColor(), false); // Show color
                 ThumbnailMakerActivity.widthLayout.setVisibility(View.VISIBLE);
                 ThumbnailMakerActivity.rotationLayout.setVisibility(View.VISIBLE);
                 ThumbnailMakerActivity.heightLayout.setVisibility(View.GONE);
@@ -805,7 +805,7 @@ public class TextObject extends ImageObject {
             }
 
             try {
-                ThumbnailMakerActivity.colorPicker.f(this.getColor(), false); // Show current text color in palette list
+                ThumbnailMakerActivity.colorPicker.setColor(this.getColor(), false); // Show current text color in palette list
             } catch (Exception e) {
                 e.printStackTrace();
             }

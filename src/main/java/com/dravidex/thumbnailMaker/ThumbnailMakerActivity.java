@@ -35,7 +35,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.azeesoft.lib.colorpicker.b_2;
+import com.azeesoft.lib.colorpicker.ColorPicker;
 import com.squareup.picasso.Picasso;
 import com.woxthebox.draglistview.DragListView;
 
@@ -84,7 +84,7 @@ public class ThumbnailMakerActivity extends AppCompatActivity {
             curveHeightSeekBar, waveHeightSeekBar, strokeWidthSeekBar, shadowRadiusSeekBar, shadowXSeekBar,
             shadowYSeekBar, rotation3dXSeekBar, rotation3dYSeekBar, depthSizeSeekBar, textureScaleSeekBar,
             filterAdjusterSeekBar;
-    public static b_2 colorPicker, strokeColorPicker, shadowColorPicker;
+    public static ColorPicker colorPicker, strokeColorPicker, shadowColorPicker;
     public static View selectionToolbar, selectionPanel, selectionOptions, editPanel, panel, panelControls, topPanel,
             bottomPanel, widthLayout, heightLayout, rotationLayout, rotationLabel, rotationSpinButton, depthPanel,
             colorsScrollView, colorsTitleView, extendedOptionsLayout, filterAdjusterLayout, shadowPanel, strokePanel,

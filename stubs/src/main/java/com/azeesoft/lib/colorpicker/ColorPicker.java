@@ -13,11 +13,11 @@ import android.view.View;
  * with the current colour in the last cell. A tap picks the swatch under the finger and reports it
  * to the listener.
  */
-public class b_2 extends View {
+public class ColorPicker extends View {
 
     /** The picker's listener: the picked colour and its "#RRGGBB" form. */
-    public interface j_2 {
-        void a(int color, String hexValue);
+    public interface OnColorPickedListener {
+        void onColorPicked(int color, String hexValue);
     }
 
     private static final int[] SWATCHES = {Color.BLACK, Color.WHITE, Color.RED, Color.GREEN, Color.BLUE,
@@ -25,27 +25,27 @@ public class b_2 extends View {
 
     private final Paint paint = new Paint();
     private int color = Color.BLACK;
-    private j_2 listener;
+    private OnColorPickedListener listener;
 
-    public b_2(Context context, AttributeSet attrs) {
+    public ColorPicker(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setOnColorPickedListener(j_2 listener) {
+    public void setOnColorPickedListener(OnColorPickedListener listener) {
         this.listener = listener;
     }
 
     /** Shows the colour; with notify, the listener hears of it as if it was picked. */
-    public void f(int color, boolean notify) {
+    public void setColor(int color, boolean notify) {
         this.color = color;
         invalidate();
         if (notify && listener != null) {
-            listener.a(color, String.format("#%06X", 0xFFFFFF & color));
+            listener.onColorPicked(color, String.format("#%06X", 0xFFFFFF & color));
         }
     }
 
     public void setColor(int color) {
-        f(color, false);
+        setColor(color, false);
     }
 
     @Override
@@ -62,7 +62,7 @@ public class b_2 extends View {
         if (event.getAction() == MotionEvent.ACTION_UP && getWidth() > 0) {
             int index = (int) (event.getX() * (SWATCHES.length + 1) / getWidth());
             if (index >= 0 && index < SWATCHES.length) {
-                f(SWATCHES[index], true);
+                setColor(SWATCHES[index], true);
             }
             performClick();
         }
