@@ -17,10 +17,10 @@ import com.caverock.androidsvg.RenderOptions;
 import com.caverock.androidsvg.SVG;
 
 /**
- * Stand-in (see e_2): a parsed SVG document with its effects. AndroidSVG draws the art; the
+ * Stand-in (see SvgParser): a parsed SVG document with its effects. AndroidSVG draws the art; the
  * stroke goes in as CSS, the texture, shadow and opacity are applied on top.
  */
-public class b_2 {
+public class SvgDocument {
     private final SVG svg;
     private final float shadowRadius;
     private final int shadowX, shadowY, shadowColor, opacity;
@@ -28,7 +28,7 @@ public class b_2 {
     private final int textureScale, textureTileMode, strokeWidth, strokeColor;
     private final boolean strokeOnly;
 
-    b_2(SVG svg, float shadowRadius, int shadowX, int shadowY, int shadowColor, int opacity, Bitmap texture,
+    SvgDocument(SVG svg, float shadowRadius, int shadowX, int shadowY, int shadowColor, int opacity, Bitmap texture,
         int textureScale, int textureTileMode, int strokeWidth, int strokeColor, boolean strokeOnly) {
         this.svg = svg;
         this.shadowRadius = shadowRadius;
@@ -45,7 +45,7 @@ public class b_2 {
     }
 
     /** The document at its own size (its viewBox where it names no width and height). */
-    public PictureDrawable a() {
+    public PictureDrawable createPictureDrawable() {
         RectF size = documentSize();
         return new PictureDrawable(svg.renderToPicture((int) size.width(), (int) size.height()));
     }
@@ -62,7 +62,7 @@ public class b_2 {
     }
 
     /** The art drawn at width x height with its effects, offset by half of each padding. */
-    public Picture b(int height, int width, int padX, int padY) {
+    public Picture renderToPicture(int height, int width, int padX, int padY) {
         Bitmap art = Bitmap.createBitmap(Math.max(1, width), Math.max(1, height), Bitmap.Config.ARGB_8888);
         RenderOptions options = RenderOptions.create();
         if (strokeWidth > 0 || strokeOnly) {

@@ -1,8 +1,8 @@
 package g8;
 
-/** Stand-in (see e_2): the markup could not be parsed. */
-public class d_2 extends RuntimeException {
-    public d_2(Throwable cause) {
+/** Stand-in (see SvgParser): the markup could not be parsed. */
+public class SvgParseException extends RuntimeException {
+    public SvgParseException(Throwable cause) {
         super(cause);
     }
 }

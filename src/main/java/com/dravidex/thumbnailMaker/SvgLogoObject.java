@@ -16,8 +16,9 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import g8.d_2;
-import g8.e_2;
+import g8.SvgDocument;
+import g8.SvgParseException;
+import g8.SvgParser;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,7 +40,7 @@ public class SvgLogoObject extends ImageObject {
     public String selectedColor = "";
     public int logoID = 0;
     public int logoType = 1;
-    private g8.b_2 svgDocument = null;
+    private SvgDocument svgDocument = null;
 
     HashSet<String> colorSet;
     HashMap<String, Integer> colorCounts;
@@ -133,8 +134,8 @@ public class SvgLogoObject extends ImageObject {
         svgSize = size;
         // Effect fields and width/height still hold their initial values here, because they are
         // assigned only after this call.
-        svgDocument = e_2.j(svgData, shadowRadius, shadowX, shadowY, shadowColor, opacity, textureBitmap, textureScale, textureTileMode, size, strokeWidth, strokeColor, strokeOnly, width, height);
-        PictureDrawable dr = svgDocument.a();
+        svgDocument = SvgParser.parse(svgData, shadowRadius, shadowX, shadowY, shadowColor, opacity, textureBitmap, textureScale, textureTileMode, size, strokeWidth, strokeColor, strokeOnly, width, height);
+        PictureDrawable dr = svgDocument.createPictureDrawable();
         width = (int)(dr.getIntrinsicWidth() + size);
         height = (int)(dr.getIntrinsicHeight() + (dr.getIntrinsicHeight() * size / dr.getIntrinsicWidth()));
         objectType = 3;
@@ -160,9 +161,9 @@ public class SvgLogoObject extends ImageObject {
         // Loads textureBitmap for the current textureDrawableId before it is passed in below.
         setTextureDrawable(textureDrawableId);
 
-        svgDocument = e_2.j(svgData, shadowRadius, shadowX, shadowY, shadowColor, opacity, textureBitmap, textureScale, textureTileMode, size, strokeWidth, strokeColor, strokeOnly, width, height);
+        svgDocument = SvgParser.parse(svgData, shadowRadius, shadowX, shadowY, shadowColor, opacity, textureBitmap, textureScale, textureTileMode, size, strokeWidth, strokeColor, strokeOnly, width, height);
 
-        PictureDrawable dr = svgDocument.a();
+        PictureDrawable dr = svgDocument.createPictureDrawable();
 
         svgSize = size - dr.getIntrinsicWidth();
 
@@ -299,7 +300,7 @@ public class SvgLogoObject extends ImageObject {
 
 
                 try {
-                    ThumbnailMakerActivity.colorPicker.f(Color.parseColor(color), false);
+                    ThumbnailMakerActivity.colorPicker.setColor(Color.parseColor(color), false);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -332,7 +333,7 @@ public class SvgLogoObject extends ImageObject {
                     selectedColor =  colorHex;
 
                     try {
-                        ThumbnailMakerActivity.colorPicker.f(Color.parseColor(colorHex), false);
+                        ThumbnailMakerActivity.colorPicker.setColor(Color.parseColor(colorHex), false);
                         ThumbnailMakerActivity.sectionLabel.setText("1/4");
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -521,8 +522,8 @@ public class SvgLogoObject extends ImageObject {
     public void drawSvg(Canvas canvas) {
 
         if (contentBitmap == null || width == 0) {
-            svgDocument = e_2.j(svgData, shadowRadius, shadowX, shadowY, shadowColor, opacity, textureBitmap, textureScale, textureTileMode, svgSize, strokeWidth, strokeColor, strokeOnly, width, height);
-            PictureDrawable dr = svgDocument.a();
+            svgDocument = SvgParser.parse(svgData, shadowRadius, shadowX, shadowY, shadowColor, opacity, textureBitmap, textureScale, textureTileMode, svgSize, strokeWidth, strokeColor, strokeOnly, width, height);
+            PictureDrawable dr = svgDocument.createPictureDrawable();
             int newWidth = (int)(dr.getIntrinsicWidth() + svgSize);
             int newHeight = (int)(dr.getIntrinsicHeight() + (dr.getIntrinsicHeight() * svgSize / dr.getIntrinsicWidth()));
 
@@ -566,7 +567,7 @@ public class SvgLogoObject extends ImageObject {
 
                 canvas = new Canvas(contentBitmap);
                 canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-                canvas.drawPicture(svgDocument.b(height, width, getShadowSize(true), getShadowSize(false)));
+                canvas.drawPicture(svgDocument.renderToPicture(height, width, getShadowSize(true), getShadowSize(false)));
             }
         }catch (Exception e) {
             e.printStackTrace();
@@ -660,13 +661,13 @@ public class SvgLogoObject extends ImageObject {
             ThumbnailMakerActivity.textureAdapter.notifyDataSetChanged();
             // Literal replacement of every occurrence of the old code anywhere in the markup.
             this.svgData = this.svgData.replace(colorSelectedCode, this.selectedColor);
-            this.svgDocument = e_2.j(svgData, shadowRadius, shadowX, shadowY, shadowColor, opacity, textureBitmap, textureScale, textureTileMode, svgSize, strokeWidth, strokeColor, strokeOnly, width, height);
+            this.svgDocument = SvgParser.parse(svgData, shadowRadius, shadowX, shadowY, shadowColor, opacity, textureBitmap, textureScale, textureTileMode, svgSize, strokeWidth, strokeColor, strokeOnly, width, height);
 
             refresh();
             invalidate();
             ThumbnailMakerActivity.logoEditor.invalidate();
 
-        } catch (d_2 e) {
+        } catch (SvgParseException e) {
             // svgData and selectedColor are already changed when this exception is caught.
             e.printStackTrace();
         }
@@ -792,8 +793,8 @@ public class SvgLogoObject extends ImageObject {
      */
     public void resizeSvg(float size) {
         try {
-            this.svgDocument = e_2.j(svgData, shadowRadius, shadowX, shadowY, shadowColor, opacity, textureBitmap, textureScale, textureTileMode, svgSize, strokeWidth, strokeColor, strokeOnly, width, height);
-            PictureDrawable dr = svgDocument.a();
+            this.svgDocument = SvgParser.parse(svgData, shadowRadius, shadowX, shadowY, shadowColor, opacity, textureBitmap, textureScale, textureTileMode, svgSize, strokeWidth, strokeColor, strokeOnly, width, height);
+            PictureDrawable dr = svgDocument.createPictureDrawable();
 
             svgSize = size - dr.getIntrinsicWidth();
 
@@ -819,7 +820,7 @@ public class SvgLogoObject extends ImageObject {
                 recycleBitmaps();
             }
 
-        } catch (d_2 e) {
+        } catch (SvgParseException e) {
             e.printStackTrace();
         }
     }
