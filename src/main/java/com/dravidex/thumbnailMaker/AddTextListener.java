@@ -1,7 +1,5 @@
 package com.dravidex.thumbnailMaker;
 
-import java.util.Vector;
-
 import com.afollestad.materialdialogs.MaterialDialog;
 
 class AddTextListener implements MaterialDialog.InputCallback{
@@ -13,27 +11,27 @@ class AddTextListener implements MaterialDialog.InputCallback{
 
     @Override
     public void onInput(MaterialDialog materialDialog, CharSequence input){
-        String laText = input.toString();
-        if(laText.length()>0 && laText.replace("\n", "").replace(" ","").length()>0) {
+        String text = input.toString();
+        if(text.length()>0 && text.replace("\n", "").replace(" ","").length()>0) {
 
             ThumbnailMakerActivity.logoEditor.pushState();
             int x = ThumbnailMakerActivity.logoEditor.getCanvasWidth() / 2;
             int y = ThumbnailMakerActivity.logoEditor.getCanvasHeight() / 2;
             float size = ThumbnailMakerActivity.logoEditor.getCanvasWidth() / 10;
             LogoEditor editor = ThumbnailMakerActivity.logoEditor;
-            TextObject imgObj = new TextObject(x, y, size,
-                    ThumbnailMakerActivity.logoEditor.state.accentColor, LogoEditor.getCurrentFont(), laText, editor.defaultBold,
+            TextObject textObject = new TextObject(x, y, size,
+                    ThumbnailMakerActivity.logoEditor.state.accentColor, LogoEditor.getCurrentFont(), text, editor.defaultBold,
                     editor.defaultItalic, 0, 0, 0, 0,  0, 0,activity);
-            for (ImageObject i : (Vector<ImageObject>) ThumbnailMakerActivity.logoEditor.state.layers) {
+            for (ImageObject i : ThumbnailMakerActivity.logoEditor.state.layers) {
                 i.setSelected(false);
             }
-            imgObj.setSelected(true);
-            imgObj.setInBack(false);
-            imgObj.refresh();
-            ThumbnailMakerActivity.logoEditor.addImageObject(imgObj);
-            float fittedTextSize = imgObj.fitTextSize(ThumbnailMakerActivity.logoEditor.getCanvasWidth());
-            if(fittedTextSize<imgObj.getTextSize()) {
-                imgObj.setTextSize(fittedTextSize);
+            textObject.setSelected(true);
+            textObject.setInBack(false);
+            textObject.refresh();
+            ThumbnailMakerActivity.logoEditor.addImageObject(textObject);
+            float fittedTextSize = textObject.fitTextSize(ThumbnailMakerActivity.logoEditor.getCanvasWidth());
+            if(fittedTextSize<textObject.getTextSize()) {
+                textObject.setTextSize(fittedTextSize);
             }
             ThumbnailMakerActivity.logoEditor.invalidate();
         }

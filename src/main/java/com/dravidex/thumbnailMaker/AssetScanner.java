@@ -36,9 +36,9 @@ public class AssetScanner {
                     // ".cache" files are collected. This suffix match is case-sensitive.
                     this.loadFonts(f);
                 } else {
-                    String fontFile = f.getPath();
-                    if(fontFile.endsWith(".cache")){
-                        CachedPhotoHandler cacheFile = new CachedPhotoHandler(this.nextIndex, fontFile, fontFile, "", f.getName(), context);
+                    String path = f.getPath();
+                    if(path.endsWith(".cache")){
+                        CachedPhotoHandler cacheFile = new CachedPhotoHandler(this.nextIndex, path, path, "", f.getName(), context);
                         this.cacheFiles.add(cacheFile);
                         this.nextIndex++;
                     }
@@ -69,7 +69,7 @@ public class AssetScanner {
                     if(fontFile.endsWith(".ttf") || fontFile.endsWith(".otf")){
                         // The extension is stripped case-insensitively, for example "Roboto.TTF"
                         // becomes "Roboto".
-                        String name = f.getName().toString().replaceAll("(?i)\\.ttf$", "");
+                        String name = f.getName().replaceAll("(?i)\\.ttf$", "");
                         name = name.replaceAll("(?i)\\.otf$", "");
                         FontItem font = new FontItem(this.nextIndex, name, f.getAbsoluteFile().toString());
                         this.fonts.add(font);

@@ -21,8 +21,8 @@ public class BackgroundFragment extends Fragment {
 		View view = inflater.inflate(R.layout.fragment_background, container, false);
 		
 		// Change Background Color
-		LinearLayout listViewOverbtn = (LinearLayout) view.findViewById(R.id.change_background_color);
-		listViewOverbtn.setOnClickListener( new View.OnClickListener(){
+		LinearLayout changeBackgroundColorButton = view.findViewById(R.id.change_background_color);
+		changeBackgroundColorButton.setOnClickListener( new View.OnClickListener(){
 			public void onClick(View view){
 				
 				ThumbnailMakerActivity.viewPager.setCurrentItem(1);

@@ -26,17 +26,17 @@ public class DownloadedPhotoAdapter extends RecyclerView.Adapter
     static Context context;
     static int position;
 
-    public DownloadedPhotoAdapter(ArrayList itemList, LogoEditor editor1, Context context1){
+    public DownloadedPhotoAdapter(ArrayList itemList, LogoEditor editor, Context context){
         items = itemList;
-        editor = editor1;
-        this.context = context1;
+        DownloadedPhotoAdapter.editor = editor;
+        DownloadedPhotoAdapter.context = context;
     }
 
     /**
      * Every holder passes this one shared position on click, not its own adapter position.
      */
-    public void setPosition(int position1){
-        position = position1;
+    public void setPosition(int position){
+        DownloadedPhotoAdapter.position = position;
     }
 
     @Override

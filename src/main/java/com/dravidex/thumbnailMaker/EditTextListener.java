@@ -11,8 +11,8 @@ class EditTextListener implements MaterialDialog.InputCallback{
 
     @Override
     public void onInput(MaterialDialog materialDialog, CharSequence input) {
-        String lText = input.toString();
-        if (lText.length() > 0 && lText.replace("\n", "").replace(" ", "").length() > 0) {
+        String text = input.toString();
+        if (text.length() > 0 && text.replace("\n", "").replace(" ", "").length() > 0) {
             textObject.setText(input.toString());
             textObject.invalidate();
             textObject.setTextureBlendDrawable(textObject.textureBlendDrawableId);

@@ -87,8 +87,8 @@ public class ExportFragment extends Fragment {
                 .build();
         View view = dialog.getCustomView();
 
-        LinearLayout dislike = (LinearLayout) view.findViewById(R.id.dislike);
-        LinearLayout like = (LinearLayout) view.findViewById(R.id.like);
+        LinearLayout dislike = view.findViewById(R.id.dislike);
+        LinearLayout like = view.findViewById(R.id.like);
 
         dislike.setOnClickListener(cb ->
                 onDislikeClicked(settings, rateUsButton, dialog, cb));
@@ -211,10 +211,10 @@ public class ExportFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_three, container, false);
         // Inflate the layout for this fragment
-        LinearLayout btnSave = (LinearLayout) view.findViewById(R.id.save_jpg);
+        LinearLayout btnSave = view.findViewById(R.id.save_jpg);
 
-        LinearLayout btnSaveDraft = (LinearLayout) view.findViewById(R.id.save_draft);
-        LinearLayout rateUsButton = (LinearLayout) view.findViewById(R.id.rate_us);
+        LinearLayout btnSaveDraft = view.findViewById(R.id.save_draft);
+        LinearLayout rateUsButton = view.findViewById(R.id.rate_us);
 
         btnSaveDraft.setOnClickListener(cb ->
                 showSaveDraftDialog(cb));
@@ -233,8 +233,8 @@ public class ExportFragment extends Fragment {
             rateUsButton.setVisibility(View.GONE);
         }
 
-        RelativeLayout noAdsButton = (RelativeLayout) view.findViewById(R.id.no_ads);
-        ImageView noAdsPurchasedCheck = (ImageView) view.findViewById(R.id.noAdsPurchasedCheck);
+        RelativeLayout noAdsButton = view.findViewById(R.id.no_ads);
+        ImageView noAdsPurchasedCheck = view.findViewById(R.id.noAdsPurchasedCheck);
         noAdsButton.setOnClickListener(cb ->
                 onRemoveAdsClicked(cb));
 

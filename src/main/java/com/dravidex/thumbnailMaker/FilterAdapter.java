@@ -87,9 +87,9 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
             // The click listener is attached once per holder. setFilter changes the item on each
             // bind, so a click applies whatever is bound now.
             itemView.setOnClickListener(this);
-            filterName = (TextView) itemView.findViewById(R.id.filterName);
-            image = (ImageView) itemView.findViewById(R.id.image);
-            filterButton = (LinearLayout) itemView.findViewById(R.id.filterBtn);
+            filterName = itemView.findViewById(R.id.filterName);
+            image = itemView.findViewById(R.id.image);
+            filterButton = itemView.findViewById(R.id.filterBtn);
         }
 
         public void setFilter(FilterItem fi){

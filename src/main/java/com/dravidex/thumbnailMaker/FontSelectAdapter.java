@@ -64,8 +64,8 @@ public class FontSelectAdapter extends BaseAdapter implements View.OnClickListen
             holder = new ViewHolder();
             
             // Find the row UI elements from their IDs
-            holder.rowText = (TextView)view.findViewById(R.id.rowText);        
-            holder.rowId = (TextView)view.findViewById(R.id.rowID);
+            holder.rowText = view.findViewById(R.id.rowText);        
+            holder.rowId = view.findViewById(R.id.rowID);
                    
             // Store the holder in the view for reuse
             view.setTag( holder );

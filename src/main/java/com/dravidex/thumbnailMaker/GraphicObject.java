@@ -433,8 +433,8 @@ public class GraphicObject extends ImageObject {
     }
 
     @Override
-    public void setStrokeColor(int storkeColor) {
-        this.strokeColor = storkeColor;
+    public void setStrokeColor(int strokeColor) {
+        this.strokeColor = strokeColor;
     }
 
     @Override
@@ -566,14 +566,14 @@ public class GraphicObject extends ImageObject {
         c.rotateZ(-rotation);
 
         // The camera distance grows with the image and is divided by screen density, so large
-        // images keep a similar perspective. Example: a 1000-pixel side at 480 dpi gives depth
+        // images keep a similar perspective. Example: a 1000-pixel side at 480 dpi gives distance
         // 10000 and a location of about -20.8.
-        float depth = 10 * Math.max(height, width);
-        float zoom = context.getResources().getDisplayMetrics().densityDpi;
-        c.setLocation(0, 0, -depth / zoom);
+        float distance = 10 * Math.max(height, width);
+        float dpi = context.getResources().getDisplayMetrics().densityDpi;
+        c.setLocation(0, 0, -distance / dpi);
 
         if (depthSize3d > 0) {
-            drawWith3d(canvas, c, depth, zoom);
+            drawWith3d(canvas, c, distance, dpi);
         } else {
             applyRotation3d(canvas, c);
         }

@@ -57,8 +57,8 @@ public class IconGridAdapter extends RecyclerView.Adapter<IconGridAdapter.IconVi
         public IconViewHolder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            titleText=(TextView)itemView.findViewById(R.id.text);
-            thumbnailView = (ImageView)itemView.findViewById(R.id.image);
+            titleText= itemView.findViewById(R.id.text);
+            thumbnailView = itemView.findViewById(R.id.image);
 
         }
 

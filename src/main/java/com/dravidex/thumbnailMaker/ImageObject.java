@@ -711,7 +711,7 @@ public abstract class ImageObject extends RelativeLayout {
      * loop, one canvas save is undone. At the end, one save is left open with scale and the
      * caller's camera applied. renderedBitmap is built once and reused until it is set to null.
      */
-    public void drawWith3d(Canvas canvas, Camera camera, float f, float f2) {
+    public void drawWith3d(Canvas canvas, Camera camera, float distance, float dpi) {
         if (renderedBitmap == null) {
             renderedBitmap = Bitmap.createBitmap(contentBitmap.getWidth(), contentBitmap.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas mCanvas = new Canvas();
@@ -722,7 +722,6 @@ public abstract class ImageObject extends RelativeLayout {
         int depth = (int) Math.max(1, dpToPx(depthSize3d));
         float depthFactor = 1.0f;
         if (objectType == 2) {
-            TextObject textObject = (TextObject) this;
             depth =  (int) Math.max(1, dpToPx(depthSize3d));
         }
         int depthLayers = (int) Math.ceil(depth / depthFactor);
@@ -733,8 +732,9 @@ public abstract class ImageObject extends RelativeLayout {
         cam.rotateZ(-rotation);
 
         cam.translate(0.0f, 0.0f, depth);
-        // The camera's z location is -(f / f2). For example, f 8 and f2 1 place the camera at -8.
-        cam.setLocation(0.0f, 0.0f, -(f / (f2)));
+        // The camera's z location is -(distance / dpi). For example, distance 8 and dpi 1 place
+        // the camera at -8.
+        cam.setLocation(0.0f, 0.0f, -(distance / (dpi)));
 
         Paint mPaint = new Paint();
         mPaint.setAntiAlias(true);

@@ -24,9 +24,9 @@ public class LogoFragment extends Fragment {
 		
 		// Change Logo Button
 
-		LinearLayout listViewOverbtn2 = (LinearLayout) view.findViewById(R.id.change_logo);
-		final LinearLayout imageList = (LinearLayout) getActivity().findViewById(R.id.imageListLayout);
-		listViewOverbtn2.setOnClickListener( new View.OnClickListener(){
+		LinearLayout changeLogoButton = view.findViewById(R.id.change_logo);
+		final LinearLayout imageList = getActivity().findViewById(R.id.imageListLayout);
+		changeLogoButton.setOnClickListener( new View.OnClickListener(){
 			public void onClick(View view){
 				imageList.setVisibility(View.VISIBLE);
 

@@ -56,7 +56,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.Phot
         public PhotoViewHolder(View itemView) {
             super(itemView);
             itemView.setOnClickListener( this );
-            thumbnail =  (ImageView) itemView.findViewById(R.id.image);
+            thumbnail = itemView.findViewById(R.id.image);
         }
 
         public void bindItem(CachedPhotoHandler handler) {

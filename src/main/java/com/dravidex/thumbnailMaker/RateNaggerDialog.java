@@ -21,8 +21,8 @@ public class RateNaggerDialog extends Dialog {
     private View.OnClickListener yesListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.thumbnailmaker"));
-            getContext().startActivity(i);
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.thumbnailmaker"));
+            getContext().startActivity(intent);
             dismissPermanently(RateNaggerDialog.this);
         }
     };
@@ -46,9 +46,9 @@ public class RateNaggerDialog extends Dialog {
     };
 
     private void saveDismissedAndClose(){
-        SharedPreferences.Editor se = preferences.edit();
-        se.putBoolean(dismissedKey,true);
-        se.commit();
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putBoolean(dismissedKey,true);
+        editor.commit();
         dismiss();
     }
 
@@ -61,11 +61,11 @@ public class RateNaggerDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.nagger);
         setTitle(R.string.naggertitle);
-        Button yesbutton = (Button)findViewById(R.id.button_yes);
-        yesbutton.setOnClickListener(yesListener);
-        yesbutton = (Button)findViewById(R.id.button_later);
-        yesbutton.setOnClickListener(laterListener);
-        yesbutton = (Button)findViewById(R.id.button_never);
-        yesbutton.setOnClickListener(neverListener);
+        Button button = findViewById(R.id.button_yes);
+        button.setOnClickListener(yesListener);
+        button = findViewById(R.id.button_later);
+        button.setOnClickListener(laterListener);
+        button = findViewById(R.id.button_never);
+        button.setOnClickListener(neverListener);
     }
 }

@@ -26,7 +26,7 @@ public class TextFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_two, container, false);
-        LinearLayout btnAdd = (LinearLayout) view.findViewById(R.id.add_text);
+        LinearLayout btnAdd = view.findViewById(R.id.add_text);
         btnAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -47,12 +47,12 @@ public class TextFragment extends Fragment {
                                     // The state is pushed before the object is added, so one undo
                                     // removes the new text.
                                     ThumbnailMakerActivity.logoEditor.pushState();
-                                    int wQ = ThumbnailMakerActivity.logoEditor.getCanvasWidth()/2;
-                                    int hQ = ThumbnailMakerActivity.logoEditor.getCanvasHeight()/2;
+                                    int centerX = ThumbnailMakerActivity.logoEditor.getCanvasWidth()/2;
+                                    int centerY = ThumbnailMakerActivity.logoEditor.getCanvasHeight()/2;
                                     // The starting size is a tenth of the canvas width, for
                                     // example 1280 / 10 = 128. The object starts centred.
-                                    int textsize =  (ThumbnailMakerActivity.logoEditor.getCanvasWidth()/10);
-                                    TextObject logo = new TextObject(wQ, hQ, textsize, ThumbnailMakerActivity.logoEditor.state.accentColor,
+                                    int textSize =  (ThumbnailMakerActivity.logoEditor.getCanvasWidth()/10);
+                                    TextObject logo = new TextObject(centerX, centerY, textSize, ThumbnailMakerActivity.logoEditor.state.accentColor,
                                             LogoEditor.getCurrentFont(), val,
                                             ThumbnailMakerActivity.logoEditor.defaultBold, ThumbnailMakerActivity.logoEditor.defaultItalic, 0, 0, 0, 0, 0, 0, TextFragment.this.getContext());
 
@@ -60,8 +60,8 @@ public class TextFragment extends Fragment {
                                     // Every existing object is deselected so the new text becomes
                                     // the only selection.
                                     while (iterator.hasNext()) {
-                                        ImageObject cur = (ImageObject) iterator.next();
-                                        cur.setSelected(false);
+                                        ImageObject object = (ImageObject) iterator.next();
+                                        object.setSelected(false);
                                     }
 
                                     logo.setSelected(true);

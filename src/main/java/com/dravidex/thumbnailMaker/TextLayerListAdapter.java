@@ -82,9 +82,9 @@ public class TextLayerListAdapter extends DragItemAdapter<Pair<Long, String>, Te
 
         public RowViewHolder(View itemView) {
             super(itemView, handleResId, dragEnabled);
-            titleView = (TextView) itemView.findViewById(R.id.text);
-            iconView = (ImageView) itemView.findViewById(R.id.image);
-            checkBox = (RadioButton) itemView.findViewById(R.id.radioButton);
+            titleView = itemView.findViewById(R.id.text);
+            iconView = itemView.findViewById(R.id.image);
+            checkBox = itemView.findViewById(R.id.radioButton);
             checkBox.setClickable(false);
  
         }

@@ -111,9 +111,9 @@ public class TextureAdapter extends RecyclerView.Adapter<TextureAdapter.TextureV
         public TextureViewHolder(View itemView) {
             super(itemView);
 
-            this.thumbnailView = (ImageView)itemView.findViewById(R.id.textureImage);
+            this.thumbnailView = itemView.findViewById(R.id.textureImage);
 
-            this.container = (LinearLayout)itemView.findViewById(R.id.textureImageLayout);
+            this.container = itemView.findViewById(R.id.textureImageLayout);
 
         }
 

@@ -116,8 +116,8 @@ public class TextureBlendAdapter extends RecyclerView.Adapter<TextureBlendAdapte
         public TextureViewHolder(View itemView) {
             super(itemView);
 
-            imageView = (ImageView) itemView.findViewById(R.id.textureImage);
-            layout = (LinearLayout) itemView.findViewById(R.id.textureImageLayout);
+            imageView = itemView.findViewById(R.id.textureImage);
+            layout = itemView.findViewById(R.id.textureImageLayout);
         }
 
         static ImageView getImageView(TextureBlendAdapter.TextureViewHolder textureViewHolder){

@@ -236,10 +236,10 @@ public class BrushView extends AppCompatImageView {
 
                 // Marks the actual touch point whenever the preview is lifted away from it.
                 if (gap > 0 || mode == modeCircle) {
-                    Paint paint6 = new Paint();
-                    paint6.setColor(Color.argb(255, 255, 0, 0));
-                    paint6.setAntiAlias(true);
-                    canvas.drawCircle(centerX, centerY, dotRadius, paint6);
+                    Paint dotPaint = new Paint();
+                    dotPaint.setColor(Color.argb(255, 255, 0, 0));
+                    dotPaint.setAntiAlias(true);
+                    canvas.drawCircle(centerX, centerY, dotRadius, dotPaint);
                 }
 
                 if (mode == modeDot) {
