@@ -94,11 +94,11 @@ public class LogoEditor extends View {
         setLayerType(View.LAYER_TYPE_HARDWARE, null);
     }
 
-    public Point getmCanvasOffset() {
+    public Point getCanvasOffset() {
         return canvasOffset;
     }
 
-    public void setmCanvasOffset(Point p) {
+    public void setCanvasOffset(Point p) {
         canvasOffset = p;
     }
 
@@ -315,8 +315,9 @@ public class LogoEditor extends View {
 
     /**
      * Tile mode 0 repeats the texture and any other value mirrors it. The scale setting maps to a
-     * local matrix factor of 1/z. For example, -10 gives z = 10/20 = 0.5 and the tiles are drawn
-     * twice as large. 10 gives z = 20/10 = 2 and the tiles are drawn at half size. 0 keeps 1.
+     * local matrix factor of 1/zoom. For example, -10 gives zoom = 10/20 = 0.5 and the tiles are
+     * drawn twice as large. 10 gives zoom = 20/10 = 2 and the tiles are drawn at half size. 0 keeps
+     * 1.
      */
     private Paint getTexturePaint() {
         Paint texturePaint = new Paint();
@@ -327,16 +328,16 @@ public class LogoEditor extends View {
         else
             shader = new BitmapShader(textureBitmap, Shader.TileMode.MIRROR, Shader.TileMode.MIRROR);
 
-        float z = 1;
+        float zoom = 1;
         if (getBgTextureScale() < 0)
-            z = 10f / (float) (getBgTextureScale() - 10) * -1f;
+            zoom = 10f / (float) (getBgTextureScale() - 10) * -1f;
         else if (getBgTextureScale() > 0)
-            z = (float) (getBgTextureScale() + 10) / 10f;
+            zoom = (float) (getBgTextureScale() + 10) / 10f;
 
-        z = 1f / z;
-        Matrix m = new Matrix();
-        m.setScale(z, z);
-        shader.setLocalMatrix(m);
+        zoom = 1f / zoom;
+        Matrix matrix = new Matrix();
+        matrix.setScale(zoom, zoom);
+        shader.setLocalMatrix(matrix);
 
         texturePaint.setShader(shader);
         return texturePaint;
@@ -378,12 +379,12 @@ public class LogoEditor extends View {
             }
         } else {
             // Scale follows the ratio of the current finger distance to the starting distance. For
-            // example, 300 px apart at the start and 450 px now gives d = 1.5.
-            float d = distance / pinchStartDistance;
+            // example, 300 px apart at the start and 450 px now gives ratio = 1.5.
+            float ratio = distance / pinchStartDistance;
             Iterator<ImageObject> imageObj = state.layers.iterator();
             while (imageObj.hasNext()) {
                 ImageObject object = imageObj.next();
-                float scale = pinchStartScale * d;
+                float scale = pinchStartScale * ratio;
                 float rotation = pinchStartRotation + (rotationAngle - pinchStartAngle);
                 // The scale must stay strictly between 0.1 and 10. Otherwise the event changes
                 // nothing.
@@ -672,10 +673,10 @@ public class LogoEditor extends View {
                     // The half-diagonal at the current scale grows by the finger delta. For
                     // example, 300x400 at scale 1 has a half-diagonal of 250, so a 25 px drag
                     // gives 275/250 and a scale of 1.1.
-                    double d1 = Math.sqrt((selected.getObjectWidth() * selected.getObjectWidth()) + (selected.getObjectHeight() * selected.getObjectHeight())) / 2;
-                    d1 = d1 * selected.getScale();
-                    double sdx = ((scaleAngle * 1) + d1) / d1;
-                    float scale = (float) (selected.getScale() * sdx);
+                    double halfDiagonal = Math.sqrt((selected.getObjectWidth() * selected.getObjectWidth()) + (selected.getObjectHeight() * selected.getObjectHeight())) / 2;
+                    halfDiagonal = halfDiagonal * selected.getScale();
+                    double growth = (scaleAngle + halfDiagonal) / halfDiagonal;
+                    float scale = (float) (selected.getScale() * growth);
 
                     selected.setScale(scale);
 
@@ -865,11 +866,10 @@ public class LogoEditor extends View {
 
         try {
             System.gc();
-            Rect canvasR = canvasRect;
 
             Bitmap offscreenBitmap = Bitmap.createBitmap(
-                    (int) (canvasR.right * scaleFactor),
-                    (int) (canvasR.bottom * scaleFactor),
+                    (int) (canvasRect.right * scaleFactor),
+                    (int) (canvasRect.bottom * scaleFactor),
                     Bitmap.Config.ARGB_8888);
             Canvas offScreenCanvas = new Canvas(offscreenBitmap);
 
@@ -1277,21 +1277,19 @@ public class LogoEditor extends View {
             state.canvasHeight = height;
 
             float w = (float) width;
-            w = w * 1f;
 
             float h = (float) height;
-            h = h * 1f;
 
-            int w1 = (int) (ThumbnailMakerActivity.editorWidth - w) / 2;
-            int w2 = (int) (ThumbnailMakerActivity.editorHeight - h) / 2;
+            int offsetX = (int) (ThumbnailMakerActivity.editorWidth - w) / 2;
+            int offsetY = (int) (ThumbnailMakerActivity.editorHeight - h) / 2;
 
             if (width >= ThumbnailMakerActivity.editorWidth) {
-                w1 = 0;
+                offsetX = 0;
             }
             if (height >= ThumbnailMakerActivity.editorHeight) {
-                w2 = 0;
+                offsetY = 0;
             }
-            this.setmCanvasOffset(new Point(w1, w2)); // For centering the
+            this.setCanvasOffset(new Point(offsetX, offsetY)); // For centering the
             // bitmap
 
             this.canvasRect = new Rect(0, 0, width, height);
@@ -1303,31 +1301,31 @@ public class LogoEditor extends View {
                 if (height < ThumbnailMakerActivity.editorHeight) {
                     // When the canvas is smaller on both sides, it is enlarged along the axis with
                     // the smaller margin, so it fills that axis without overflowing the other.
-                    if (w1 <= w2) {
+                    if (offsetX <= offsetY) {
                         this.canvasScale = ((float) ThumbnailMakerActivity.editorWidth / (float) w);
-                    } else if (w2 < w1) {
+                    } else if (offsetY < offsetX) {
                         this.canvasScale = ((float) ThumbnailMakerActivity.editorHeight / (float) h);
                     }
-                    w1 = (int) (((float) ThumbnailMakerActivity.editorWidth - (float) ((float) w * this.canvasScale)) / 2f / this.canvasScale);
-                    w2 = (int) (((float) ThumbnailMakerActivity.editorHeight - (float) ((float) h * this.canvasScale)) / 2f / this.canvasScale);
-                    this.setmCanvasOffset(new Point(w1, w2));
+                    offsetX = (int) ((ThumbnailMakerActivity.editorWidth - w * this.canvasScale) / 2f / this.canvasScale);
+                    offsetY = (int) ((ThumbnailMakerActivity.editorHeight - h * this.canvasScale) / 2f / this.canvasScale);
+                    this.setCanvasOffset(new Point(offsetX, offsetY));
                 }
             }
             if (width > ThumbnailMakerActivity.editorWidth) {
                 this.canvasScale = ((float) ThumbnailMakerActivity.editorWidth / (float) w);
             }
             if (height > ThumbnailMakerActivity.editorHeight) {
-                float hf = (float) ThumbnailMakerActivity.editorHeight / (float) h;
+                float heightScale = (float) ThumbnailMakerActivity.editorHeight / (float) h;
                 // The smaller of the width and height ratios wins, so an oversized canvas fits on
                 // both axes.
-                if (hf < this.canvasScale)
+                if (heightScale < this.canvasScale)
                     this.canvasScale = ((float) ThumbnailMakerActivity.editorHeight / (float) h);
             }
 
             if (canvasScale < 1f) {
-                w1 = (int) ((ThumbnailMakerActivity.editorWidth - (int) (w * this.canvasScale)) / 2 / this.canvasScale);
-                w2 = (int) ((ThumbnailMakerActivity.editorHeight - (int) (h * this.canvasScale)) / 2 / this.canvasScale);
-                this.setmCanvasOffset(new Point(w1, w2));
+                offsetX = (int) ((ThumbnailMakerActivity.editorWidth - (int) (w * this.canvasScale)) / 2 / this.canvasScale);
+                offsetY = (int) ((ThumbnailMakerActivity.editorHeight - (int) (h * this.canvasScale)) / 2 / this.canvasScale);
+                this.setCanvasOffset(new Point(offsetX, offsetY));
             }
 
             // Each size change adds an undo entry.

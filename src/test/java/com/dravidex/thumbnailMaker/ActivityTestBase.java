@@ -79,8 +79,8 @@ public abstract class ActivityTestBase extends RoboTestBase {
     /** One event of a finger on the editor, at a canvas point. */
     protected static void finger(int action, int[] point) {
         LogoEditor editor = ThumbnailMakerActivity.logoEditor;
-        float x = (point[0] + editor.getmCanvasOffset().x) * editor.getCanvasScale();
-        float y = (point[1] + editor.getmCanvasOffset().y) * editor.getCanvasScale();
+        float x = (point[0] + editor.getCanvasOffset().x) * editor.getCanvasScale();
+        float y = (point[1] + editor.getCanvasOffset().y) * editor.getCanvasScale();
         long time = SystemClock.uptimeMillis();
         editor.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, y, 0));
         idleMain();
@@ -89,8 +89,8 @@ public abstract class ActivityTestBase extends RoboTestBase {
     /** Two fingers on the editor, level about a canvas point, spreading from half apart `from` to `to` screen pixels. */
     protected static void pinch(int x, int y, float from, float to) {
         LogoEditor editor = ThumbnailMakerActivity.logoEditor;
-        float cx = (x + editor.getmCanvasOffset().x) * editor.getCanvasScale();
-        float cy = (y + editor.getmCanvasOffset().y) * editor.getCanvasScale();
+        float cx = (x + editor.getCanvasOffset().x) * editor.getCanvasScale();
+        float cy = (y + editor.getCanvasOffset().y) * editor.getCanvasScale();
         long t = SystemClock.uptimeMillis();
         int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
         editor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, cx - from, cy, 0));

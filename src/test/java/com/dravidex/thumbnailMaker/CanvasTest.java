@@ -74,7 +74,7 @@ public class CanvasTest extends ActivityTestBase {
         Bitmap screen = Bitmap.createBitmap(editor().getWidth(), editor().getHeight(), Bitmap.Config.ARGB_8888);
         editor().draw(new Canvas(screen));
         finger(MotionEvent.ACTION_UP, new int[]{grab + 160, 360});
-        int guideY = (int) ((360 + editor().getmCanvasOffset().y) * editor().getCanvasScale());
+        int guideY = (int) ((360 + editor().getCanvasOffset().y) * editor().getCanvasScale());
         boolean guide = false;
         for (int y = guideY - 1; y <= guideY + 1; y++) {
             for (int x = 0; x < screen.getWidth(); x++) {
