@@ -20,19 +20,19 @@ public abstract class HttpUtils
 {
   public static String decryptAes ( String message, String key )
   {
-    byte[] encrypted = null;
+    byte[] decrypted = null;
     try
     {
       Key aesKey = new SecretKeySpec( key.getBytes(), "AES" );
       Cipher cipher = Cipher.getInstance( "AES/ECB/PKCS5Padding" );
       cipher.init( Cipher.DECRYPT_MODE, aesKey );
-      encrypted = cipher.doFinal( Base64.decode( message.getBytes(), Base64.DEFAULT ) );
+      decrypted = cipher.doFinal( Base64.decode( message.getBytes(), Base64.DEFAULT ) );
     }
     catch ( Exception e )
     {
       System.out.println( e.toString() );
     }
-    return encrypted == null ? null : new String( encrypted );
+    return decrypted == null ? null : new String( decrypted );
   }
 
   public static JSONObject fetchJson( String url )
@@ -42,7 +42,7 @@ public abstract class HttpUtils
     {
       OkHttpClient client = new OkHttpClient();
       Request request = new Request.Builder().url( url ).build();
-      result = client.newCall( request ).execute().body().string().toString();
+      result = client.newCall( request ).execute().body().string();
 
     }
     catch( Exception e )
@@ -72,7 +72,7 @@ public abstract class HttpUtils
       FormBody form = new FormBody.Builder().add( "language", ThumbnailMakerActivity.currentLanguage ).add( "pk", pk ).build();
       Log.v( "current_language", ThumbnailMakerActivity.currentLanguage );
       Request request = new Request.Builder().url( url ).post( form ).build();
-      result = client.newCall( post ? new Request.Builder().url( url ).post( form ).cacheControl( CacheControl.FORCE_NETWORK ).build() : request ).execute().body().string().toString();
+      result = client.newCall( post ? new Request.Builder().url( url ).post( form ).cacheControl( CacheControl.FORCE_NETWORK ).build() : request ).execute().body().string();
 
       if( decrypt ) result = decryptAes( result, key );
 

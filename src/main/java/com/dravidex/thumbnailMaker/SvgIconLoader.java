@@ -45,9 +45,9 @@ public class SvgIconLoader {
         byte[] decrypted = null;
         try {
             String key = context.getResources().getString(R.string.svg_security_key);
-            SecretKeySpec sks = new SecretKeySpec(key.getBytes(),"AES");
+            SecretKeySpec keySpec = new SecretKeySpec(key.getBytes(),"AES");
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-            cipher.init(Cipher.DECRYPT_MODE, sks);
+            cipher.init(Cipher.DECRYPT_MODE, keySpec);
             decrypted = cipher.doFinal(Base64.decode(encryptedData.getBytes(), Base64.DEFAULT));
         } catch (Exception ex) {
             System.out.println( ex.toString());
@@ -74,15 +74,15 @@ public class SvgIconLoader {
         {
 
             try {
-                OkHttpClient mClient = new OkHttpClient();
+                OkHttpClient client = new OkHttpClient();
                 Request request =
                         new Request.Builder().url(fetchUrl).build();
 
-                Response response = mClient.newCall(request).execute();
+                Response response = client.newCall(request).execute();
 
                 if(response.isSuccessful()){
 
-                    String encryptedSvg = response.body().string().toString();
+                    String encryptedSvg = response.body().string();
                     svgContent = decrypt(encryptedSvg);
                     return true;
                 }
@@ -101,7 +101,7 @@ public class SvgIconLoader {
             progressDialog.cancel();
             if(!result)
             {
-                Toast.makeText(context.getApplicationContext(),"Unable to fetch data from server",1).show();
+                Toast.makeText(context.getApplicationContext(),"Unable to fetch data from server", Toast.LENGTH_LONG).show();
             }else
             {
                 try {
@@ -122,12 +122,12 @@ public class SvgIconLoader {
                     ThumbnailMakerActivity.sizeSeekBar.setProgress(svgImageObject.width - ThumbnailMakerActivity.sizeSeekBarOffset);
                     ThumbnailMakerActivity.logoEditor.addImageObject(svgImageObject);
                     ThumbnailMakerActivity.logoEditor.invalidate();
-                    ((ThumbnailMakerActivity)context).updateControls();
+                    ThumbnailMakerActivity.updateControls();
                     ThumbnailMakerActivity.editPanel.setVisibility(View.GONE);
 
                 }catch (Exception e)
                 {
-                    Toast.makeText(context,"A problem occured while loading the icon, please try another one",1).show();
+                    Toast.makeText(context,"A problem occured while loading the icon, please try another one", Toast.LENGTH_LONG).show();
                     e.printStackTrace();
                 }
 

@@ -20,7 +20,6 @@ import g8.SvgDocument;
 import g8.SvgParseException;
 import g8.SvgParser;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -378,7 +377,7 @@ public class SvgLogoObject extends ImageObject {
                     int i = 0;
                     int index = 0;
                     // Falls back to position 0 when no filter type matches.
-                    for ( FilterItem filter: (ArrayList<FilterItem>) ThumbnailMakerActivity.blendFilterItems) {
+                    for ( FilterItem filter: ThumbnailMakerActivity.blendFilterItems) {
                         if (filter.getType().name().equals(textureFilterType)) {
                             i = index;
                         }
@@ -390,7 +389,7 @@ public class SvgLogoObject extends ImageObject {
                 } else {
                     int i = 0;
                     int index = 0;
-                    for ( FilterItem filter: (ArrayList<FilterItem>) ThumbnailMakerActivity.filterItems) {
+                    for ( FilterItem filter: ThumbnailMakerActivity.filterItems) {
                         if (filter.getType().name().equals(textureFilterType)) {
                             i = index;
                         }

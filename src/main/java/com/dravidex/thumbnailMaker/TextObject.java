@@ -22,7 +22,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import java.util.ArrayList;
 import java.util.Locale;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
@@ -705,26 +704,26 @@ public class TextObject extends ImageObject {
             if (this.textureFilterType != null) {
                 if (this.textureFilterType.contains("BLEND")) {
                     // Scroll to the correct filter item using the saved filter type.
-                    int selfilterpos = 0;
-                    int c = 0;
-                    for (FilterItem ab : (ArrayList<FilterItem>) ThumbnailMakerActivity.blendFilterItems) {
-                        if (ab.getType().name().equals(this.textureFilterType)) {
-                            selfilterpos = c;
+                    int selectedFilterPosition = 0;
+                    int index = 0;
+                    for (FilterItem item : ThumbnailMakerActivity.blendFilterItems) {
+                        if (item.getType().name().equals(this.textureFilterType)) {
+                            selectedFilterPosition = index;
                         }
-                        c++;
+                        index++;
                     }
-                    ThumbnailMakerActivity.blendFilterRecyclerView.smoothScrollToPosition(selfilterpos);
+                    ThumbnailMakerActivity.blendFilterRecyclerView.smoothScrollToPosition(selectedFilterPosition);
                 } else {
                     // Scroll to the correct filter item using the saved filter type.
-                    int selfilterpos = 0;
-                    int c = 0;
-                    for (FilterItem ab : (ArrayList<FilterItem>) ThumbnailMakerActivity.filterItems) {
-                        if (ab.getType().name().equals(this.textureFilterType)) {
-                            selfilterpos = c;
+                    int selectedFilterPosition = 0;
+                    int index = 0;
+                    for (FilterItem item : ThumbnailMakerActivity.filterItems) {
+                        if (item.getType().name().equals(this.textureFilterType)) {
+                            selectedFilterPosition = index;
                         }
-                        c++;
+                        index++;
                     }
-                    ThumbnailMakerActivity.filterRecyclerView.smoothScrollToPosition(selfilterpos);
+                    ThumbnailMakerActivity.filterRecyclerView.smoothScrollToPosition(selectedFilterPosition);
                 }
                 if (this.textureBlendDrawableId > 0) {
                     ThumbnailMakerActivity.blendTextureRecyclerView.smoothScrollToPosition(99 - this.textureBlendDrawableId); // Move blend pattern list to the current selected texture.
@@ -955,9 +954,6 @@ public class TextObject extends ImageObject {
             } else {
                 paintshader = new BitmapShader(this.textureBitmap, Shader.TileMode.MIRROR, Shader.TileMode.MIRROR);
             }
-
-            this.textureBitmap.getWidth();
-            int tiley = bounds.bottom / this.textureBitmap.getHeight();
 
             // textureScale 0 draws the texture at its own size, 5 at half size (0.5 / 1.0) and -3
             // at 2.5 times (0.5 / 0.2).
@@ -1624,14 +1620,14 @@ public class TextObject extends ImageObject {
         }
 
 
-        int test = 0;
+        int candidateSize = 0;
         int shouldfits = 1;
 
         while (shouldfits == 1) {
-            test += 1;
-            paint.setTextSize(test);
-            int scaledStrokeWidth = (int) ((float) this.strokeWidth * ((float) test / 1000f));
-            int letterSpacing = (int) ((float) this.letterSpacing * ((float) test / 100f));
+            candidateSize += 1;
+            paint.setTextSize(candidateSize);
+            int scaledStrokeWidth = (int) ((float) this.strokeWidth * ((float) candidateSize / 1000f));
+            int letterSpacing = (int) ((float) this.letterSpacing * ((float) candidateSize / 100f));
 
             float textWidth = paint.measureText(this.widestLine);
             Rect bounds = new Rect();
@@ -1662,7 +1658,7 @@ public class TextObject extends ImageObject {
 
         }
 
-        return test;
+        return candidateSize;
     }
 
     /**
