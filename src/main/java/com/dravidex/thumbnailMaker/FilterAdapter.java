@@ -31,21 +31,21 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
 
     @Override
     public void onBindViewHolder(FilterViewHolder holder, int position) {
-        bindFilter((FilterAdapter.FilterViewHolder) holder, position);
+        bindFilter(holder, position);
     }
 
     public void bindFilter(FilterAdapter.FilterViewHolder holder, final int position){
-        ((FilterAdapter.FilterViewHolder) holder).setFilter((FilterItem) filters.get(position));
+        holder.setFilter((FilterItem) filters.get(position));
 
-        ImageObject is = ThumbnailMakerActivity.logoEditor.getSelected();
-        if(is != null) {
+        ImageObject selected = ThumbnailMakerActivity.logoEditor.getSelected();
+        if(selected != null) {
             // Matching is by the enum constant name stored as a string in textureFilterType.
-            if (((FilterItem) filters.get(position)).getType().name().equals(is.textureFilterType)) {
+            if (((FilterItem) filters.get(position)).getType().name().equals(selected.textureFilterType)) {
                 holder.filterButton.setBackgroundResource(R.drawable.filter_btn_selected);
-                if(is.drawHelper != null) {
+                if(selected.drawHelper != null) {
                     // The adjuster's visibility is set only while the matching row is bound, and
                     // it is shown only for an adjustable drawHelper.
-                    ThumbnailMakerActivity.filterAdjusterLayout.setVisibility(is.drawHelper.canAdjust() ? View.VISIBLE : View.GONE);
+                    ThumbnailMakerActivity.filterAdjusterLayout.setVisibility(selected.drawHelper.canAdjust() ? View.VISIBLE : View.GONE);
                 } else {
                     ThumbnailMakerActivity.filterAdjusterLayout.setVisibility(View.GONE);
                 }
@@ -70,9 +70,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
     public FilterViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.filter_item,null);
-        FilterViewHolder fvh = new FilterViewHolder(view);
-
-        return fvh;
+        return new FilterViewHolder(view);
     }
 
     public static class FilterViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

@@ -22,23 +22,23 @@ public class FilterItem {
         // previous filter.
         ThumbnailMakerActivity.logoEditor.pushState();
 
-        ImageObject is = ThumbnailMakerActivity.logoEditor.getSelected();
-        if(is != null) {
-            is.textureFilter = null;
-            is.drawHelper = null;
-            is.textureFilterType = type.name();
+        ImageObject selected = ThumbnailMakerActivity.logoEditor.getSelected();
+        if(selected != null) {
+            selected.textureFilter = null;
+            selected.drawHelper = null;
+            selected.textureFilterType = type.name();
             // The seek bar and the stored adjuster are both set to 50 so the slider matches the
             // value in use.
             ThumbnailMakerActivity.filterAdjusterSeekBar.setProgress(50);
-            is.setTextureFilterAdjuster(50);
-            is.clearTextureCache();
+            selected.setTextureFilterAdjuster(50);
+            selected.clearTextureCache();
 
             // Setting the blend and texture again with their current ids rebuilds them with the
             // new filter type.
-            is.setTextureBlendDrawable(is.textureBlendDrawableId);
-            is.setTextureDrawable(is.textureDrawableId);
+            selected.setTextureBlendDrawable(selected.textureBlendDrawableId);
+            selected.setTextureDrawable(selected.textureDrawableId);
 
-            is.invalidate();
+            selected.invalidate();
         } else {
             ThumbnailMakerActivity.logoEditor.filter = null;
             ThumbnailMakerActivity.logoEditor.textureFilter = null;

@@ -18,22 +18,22 @@ public class TextureApplier {
     public void applyTexture() {
         ThumbnailMakerActivity.logoEditor.pushState();
 
-        ImageObject is = ThumbnailMakerActivity.logoEditor.getSelected();
-        if (is != null) {
-            is.setStrokeOnly(false);
-            int type = is.objectType;
+        ImageObject selected = ThumbnailMakerActivity.logoEditor.getSelected();
+        if (selected != null) {
+            selected.setStrokeOnly(false);
+            int type = selected.objectType;
             if(type == 2){
-                TextObject to = (TextObject) is;
+                TextObject textObject = (TextObject) selected;
                 // The texture cache is cleared before the new drawable is set.
-                to.clearTextureCache();
-                to.setTextureDrawable(textureId);
+                textObject.clearTextureCache();
+                textObject.setTextureDrawable(textureId);
                 ThumbnailMakerActivity.textureAdapter.notifyDataSetChanged();
                 ThumbnailMakerActivity.logoEditor.invalidate();
             }
             if(type  == 3) {
-                SvgLogoObject sl = (SvgLogoObject) is;
-                sl.clearTextureCache();
-                sl.setTextureDrawable(textureId);
+                SvgLogoObject svgLogo = (SvgLogoObject) selected;
+                svgLogo.clearTextureCache();
+                svgLogo.setTextureDrawable(textureId);
                 ThumbnailMakerActivity.textureAdapter.notifyDataSetChanged();
                 ThumbnailMakerActivity.logoEditor.invalidate();
             }
@@ -47,20 +47,20 @@ public class TextureApplier {
     public void applyTextureBlend(){
         ThumbnailMakerActivity.logoEditor.pushState();
 
-        ImageObject is = ThumbnailMakerActivity.logoEditor.getSelected();
-        if(is != null){
-            is.setStrokeOnly(false);
-            is.clearTextureBlendCache();
+        ImageObject selected = ThumbnailMakerActivity.logoEditor.getSelected();
+        if(selected != null){
+            selected.setStrokeOnly(false);
+            selected.clearTextureBlendCache();
             // The blend drawable is set first because the filter below is built from
             // textureBlendBitmap.
-            is.setTextureBlendDrawable(textureId);
+            selected.setTextureBlendDrawable(textureId);
 
             // apply the filter again on the new texture
-            is.textureFilter = ImageFilters.createFilterForType(ThumbnailMakerActivity.appContext, is.textureFilterType, is.textureBlendBitmap);
+            selected.textureFilter = ImageFilters.createFilterForType(ThumbnailMakerActivity.appContext, selected.textureFilterType, selected.textureBlendBitmap);
 
             // The current texture is set again so it is rebuilt with the new blend and filter.
-            is.clearTextureCache();
-            is.setTextureDrawable(is.textureDrawableId);
+            selected.clearTextureCache();
+            selected.setTextureDrawable(selected.textureDrawableId);
 
             ThumbnailMakerActivity.textureBlendAdapter.notifyDataSetChanged();
             ThumbnailMakerActivity.logoEditor.invalidate();

@@ -44,9 +44,9 @@ public class TextureBlendAdapter extends RecyclerView.Adapter<TextureBlendAdapte
         {
             @Override
             public void onClick(View view) {
-                TextureApplier ta = (TextureApplier) items.get(position);
+                TextureApplier textureApplier = (TextureApplier) items.get(position);
                 try {
-                    ta.applyTextureBlend();
+                    textureApplier.applyTextureBlend();
                 } catch (Exception e){
                     e.printStackTrace();
                 }
@@ -59,22 +59,22 @@ public class TextureBlendAdapter extends RecyclerView.Adapter<TextureBlendAdapte
         // Cache key and array index differ by one. For example, position 0 gives key
         // "icon_texture_99" and iconTextureIds[98], while position 98 gives "icon_texture_1" and
         // index 0.
-        Bitmap b = ThumbnailMakerActivity.getCachedBitmap("icon_texture_" + thumb);
-        if(b == null) {
-            b = BitmapFactory.decodeResource(resources, AppUtils.iconTextureIds[98 - position]);
-            ThumbnailMakerActivity.cacheBitmap("icon_texture_" + thumb, b);
+        Bitmap bitmap = ThumbnailMakerActivity.getCachedBitmap("icon_texture_" + thumb);
+        if(bitmap == null) {
+            bitmap = BitmapFactory.decodeResource(resources, AppUtils.iconTextureIds[98 - position]);
+            ThumbnailMakerActivity.cacheBitmap("icon_texture_" + thumb, bitmap);
         }
 
 
         TextureViewHolder.getImageView(holder).setImageBitmap(ThumbnailMakerActivity.getCachedBitmap("icon_texture_" + thumb));
 
         // apply selectionBG
-        ImageObject is = ThumbnailMakerActivity.logoEditor.getSelected();
-        if(is != null){
+        ImageObject selected = ThumbnailMakerActivity.logoEditor.getSelected();
+        if(selected != null){
             boolean found = false;
             // A row is highlighted when textureBlendDrawableId equals 99 - position, the same
             // number as the cache key. For example, id 99 selects position 0.
-            if((98 - position == is.textureBlendDrawableId.intValue() - 1))
+            if((98 - position == selected.textureBlendDrawableId.intValue() - 1))
             {
                 TextureViewHolder.getLayout(holder).setBackgroundResource(R.drawable.texture_imagebutton_selected);
                 found = true;
