@@ -102,7 +102,7 @@ public class DraftManager {
                     .put("textSize", text.getTextSize())
                     .put("color", text.getColor())
                     .put("typeface", text.getTypeface())
-                    .put("bold", text.isBold2())
+                    .put("bold", text.isBold())
                     .put("italic", text.isItalic())
                     .put("underline", text.getUnderline())
                     .put("letterSpacing", text.getLetterSpacing())

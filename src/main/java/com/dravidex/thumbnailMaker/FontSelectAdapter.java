@@ -23,12 +23,12 @@ public class FontSelectAdapter extends BaseAdapter implements View.OnClickListen
     public Resources resources;
     private LayoutInflater inflater = null;
 
-    public FontSelectAdapter(Activity activity, ArrayList items, Resources resLocal)
+    public FontSelectAdapter(Activity activity, ArrayList items, Resources resources)
     {
         // Take passed data and save them for later
         this.activity = activity;
         this.items = items;
-        resources = resLocal;
+        this.resources = resources;
         
         // Layout inflater instance from the activity
         inflater = ( LayoutInflater )activity.
@@ -97,13 +97,13 @@ public class FontSelectAdapter extends BaseAdapter implements View.OnClickListen
             
             //synchronize highlight
             if(ThumbnailMakerActivity.logoEditor.getSelected() != null && ThumbnailMakerActivity.logoEditor.getSelected().objectType == 2 ) {
-            	TextObject t = (TextObject) ThumbnailMakerActivity.logoEditor.getSelected();
-            	if( t != null ) {
-            		 String[] layers = t.getText().split("\n"); 
-            		 holder.rowText.setText( layers[0] );
-            		 if( t.getTypeface() == position ) holder.rowText.setBackgroundColor(Color.parseColor("#89C3EF") );
+            	TextObject textObject = (TextObject) ThumbnailMakerActivity.logoEditor.getSelected();
+            	if( textObject != null ) {
+            		 String[] lines = textObject.getText().split("\n"); 
+            		 holder.rowText.setText( lines[0] );
+            		 if( textObject.getTypeface() == position ) holder.rowText.setBackgroundColor(Color.parseColor("#89C3EF") );
             		 else holder.rowText.setBackgroundColor(Color.parseColor("#FFFFFF") );
-            		 holder.rowText.setTypeface( TextObject.createTypeface(position, t.isBold2(), t.isItalic()) );
+            		 holder.rowText.setTypeface( TextObject.createTypeface(position, textObject.isBold(), textObject.isItalic()) );
             	}
             }
 

@@ -265,7 +265,7 @@ public class SvgLogoObject extends ImageObject {
         }
     }
 
-    private void refresh2() {
+    private void dropCachedBitmaps() {
         recycleBitmaps();
     }
 
@@ -611,31 +611,31 @@ public class SvgLogoObject extends ImageObject {
         this.opacity = opacity;
         // Effect setters only drop cached bitmaps; the new values are used at the next render in
         // drawSvg.
-        refresh2();
+        dropCachedBitmaps();
     }
 
     @Override
     public void setShadowX(int shadow) {
         this.shadowX = shadow;
-        refresh2();
+        dropCachedBitmaps();
     }
 
     @Override
     public void setShadowY(int shadow) {
         this.shadowY = shadow;
-        refresh2();
+        dropCachedBitmaps();
     }
 
     @Override
     public void setShadowRadius(float shadowRadius) {
         this.shadowRadius = shadowRadius;
-        refresh2();
+        dropCachedBitmaps();
     }
 
     @Override
     public void setShadowColor(int shadowColor) {
         this.shadowColor = shadowColor;
-        refresh2();
+        dropCachedBitmaps();
     }
 
     @Override

@@ -730,7 +730,7 @@ public class TextObject extends ImageObject {
                 }
             }
 
-            if (this.isBold2()) {
+            if (this.isBold()) {
                 ThumbnailMakerActivity.boldButton.setBackgroundResource(R.drawable.round_imagebutton_v2_selected);
             } else {
                 ThumbnailMakerActivity.boldButton.setBackgroundResource(R.drawable.round_imagebutton_v2);
@@ -757,7 +757,7 @@ public class TextObject extends ImageObject {
             }
 
             ThumbnailMakerActivity.logoEditor.setCurrentFont(this.typeface); // Scroll to the current font in the top panel.
-            ThumbnailMakerActivity.logoEditor.setDefaultBold(this.isBold2()); // Set the current bold state in the top panel.
+            ThumbnailMakerActivity.logoEditor.setDefaultBold(this.isBold()); // Set the current bold state in the top panel.
             ThumbnailMakerActivity.logoEditor.setDefaultItalic(this.isItalic()); // Set the current italic state in the top panel.
 
             // Progress counts from minObjectWidth.
@@ -841,7 +841,7 @@ public class TextObject extends ImageObject {
         int flags = 0;
         // Fake bold is added only when the resolved typeface is not already bold, so a real bold
         // face is not emboldened twice.
-        if (this.isBold2() && !paint.getTypeface().isBold()) {
+        if (this.isBold() && !paint.getTypeface().isBold()) {
             flags = Paint.FAKE_BOLD_TEXT_FLAG;
         }
         // setFlags replaces the whole flag set, which clears the anti-alias and dither bits set
@@ -933,7 +933,7 @@ public class TextObject extends ImageObject {
         }
 
         // Widen the layout width for italic, bold and some wide fonts
-        if (this.isItalic() || this.isBold2() || this.typeface == 19 || this.typeface == 13 || this.typeface == 50) {
+        if (this.isItalic() || this.isBold() || this.typeface == 19 || this.typeface == 13 || this.typeface == 50) {
             leftadjustment += (int) (this.layoutWidth / 20f);
             this.layoutWidth = this.layoutWidth * 22 / 20;
         }
@@ -1644,7 +1644,7 @@ public class TextObject extends ImageObject {
                 difference = difference + textWidth - bounds.width();
             }
 
-            if (this.isItalic() || this.isBold2() || this.typeface == 19 || this.typeface == 13 || this.typeface == 50) {
+            if (this.isItalic() || this.isBold() || this.typeface == 19 || this.typeface == 13 || this.typeface == 50) {
                 difference = (difference * 22F / 20F);
             }
             textWidth = difference;
@@ -1683,7 +1683,7 @@ public class TextObject extends ImageObject {
     /**
      * Get the bold style.
      */
-    public boolean isBold2() {
+    public boolean isBold() {
         return this.bold;
     }
 

@@ -369,7 +369,7 @@ public class ThumbnailMakerActivity extends AppCompatActivity {
         underlineButton = findViewById(R.id.underlineButton);
         strokeOnlyButton = findViewById(R.id.strokeOnlyButton);
         boldButton.setOnClickListener(v -> changeSelected(o -> {
-            if (o instanceof TextObject) ((TextObject) o).setBold(!((TextObject) o).isBold2());
+            if (o instanceof TextObject) ((TextObject) o).setBold(!((TextObject) o).isBold());
         }));
         italicButton.setOnClickListener(v -> changeSelected(o -> {
             if (o instanceof TextObject) ((TextObject) o).setItalic(!((TextObject) o).isItalic());

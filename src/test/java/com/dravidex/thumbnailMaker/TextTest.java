@@ -137,7 +137,7 @@ public class TextTest extends ActivityTestBase {
         tap(R.id.boldButton);
         tap(R.id.italicButton);
         tap(R.id.strokeOnlyButton);
-        assertTrue(text.isBold2());
+        assertTrue(text.isBold());
         assertTrue(text.isItalic());
         assertTrue(text.getStrokeOnly());
         for (int expected : new int[]{1, 2, 3, 0}) {
@@ -145,7 +145,7 @@ public class TextTest extends ActivityTestBase {
             assertEquals(expected, text.getUnderline());
         }
         tap(R.id.boldButton);
-        assertFalse(text.isBold2());
+        assertFalse(text.isBold());
         assertEquals(1 + 8, ThumbnailMakerActivity.logoEditor.getHistory().size());
 
         tap(R.id.strokeOnlyButton);
