@@ -28,9 +28,9 @@ public class GraphicObject extends ImageObject {
      * Copies the layer's state. contentBitmap is assigned by reference, so the copy and the source
      * draw the same Bitmap object until one of them reloads.
      */
-    public GraphicObject(GraphicObject source, Context ctx2, boolean sameDrawable) {
-        super(ctx2);
-        context = ctx2;
+    public GraphicObject(GraphicObject source, Context context, boolean sameDrawable) {
+        super(context);
+        this.context = context;
         if (sameDrawable) {
             drawableId = source.drawableId;
         }

@@ -1434,10 +1434,10 @@ public class TextObject extends ImageObject {
      * Set a pattern drawable as the texture blend bitmap.
      */
     @Override
-    public void setTextureBlendDrawable(Integer textureDrawableId2) {
+    public void setTextureBlendDrawable(Integer textureBlendDrawableId) {
 
         try {
-            this.textureBlendDrawableId = textureDrawableId2;
+            this.textureBlendDrawableId = textureBlendDrawableId;
 
 
             // Loads only for filter types containing "BLEND", otherwise just the id is stored. -1
