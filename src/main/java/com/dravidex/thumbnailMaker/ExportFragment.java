@@ -96,7 +96,7 @@ public class ExportFragment extends Fragment {
         like.setOnClickListener(cb ->
                 onLikeClicked(settings, rateUsButton, dialog, cb));
 
-        // The dialog is shown only while l() is non-null and not finishing.
+        // The dialog is shown only while getActivity() is non-null and not finishing.
         if(this.getActivity() != null) {
             if (!this.getActivity().isFinishing()) {
                 dialog.show();
@@ -118,7 +118,7 @@ public class ExportFragment extends Fragment {
         }
     }
 
-    private void onSaveFinished(ProgressDialog dialog, int extension, String val){
+    private void onSaveFinished(ProgressDialog dialog, int extension, String name){
         dialog.dismiss();
         String shortPath = "";
         String ext = ".jpg";
@@ -128,7 +128,7 @@ public class ExportFragment extends Fragment {
             ext = ".png";
         }
 
-        shortPath = val;
+        shortPath = name;
 
         final String savedText = this.getActivity().getResources().getString(R.string.logo_saved_as) + " " +
                 shortPath + ext + " " +
@@ -142,11 +142,11 @@ public class ExportFragment extends Fragment {
         }
     }
 
-    private void saveImageInBackground(String val, int extension, double size, ProgressDialog dialog){
+    private void saveImageInBackground(String name, int extension, double size, ProgressDialog dialog){
         // A save failure is caught here: the progress dialog is dismissed and the failure is
         // told, in place of onSaveFinished.
         try {
-            ((ThumbnailMakerActivity) this.getActivity()).saveImage(val, false, extension, size, false);
+            ((ThumbnailMakerActivity) this.getActivity()).saveImage(name, false, extension, size, false);
         } catch (Exception e) {
             e.printStackTrace();
             new Handler(Looper.getMainLooper()).post(() -> {
@@ -157,12 +157,12 @@ public class ExportFragment extends Fragment {
         }
 
         new Handler(Looper.getMainLooper()).post(() -> {
-            onSaveFinished(dialog, extension, val);
+            onSaveFinished(dialog, extension, name);
         });
     }
 
     private void startSaveTask(int extension, double size, com.afollestad.materialdialogs.MaterialDialog dialog, CharSequence value){
-        String val = value.toString();
+        String name = value.toString();
 
         final ProgressDialog progressDialog = new ProgressDialog(this.getActivity());
         progressDialog.setMessage("Please wait...");
@@ -175,7 +175,7 @@ public class ExportFragment extends Fragment {
         // Each save creates its own single-thread executor for saveImageInBackground.
         Executor executor = Executors.newSingleThreadExecutor();
         executor.execute(() -> {
-            saveImageInBackground(val, extension, size, progressDialog);
+            saveImageInBackground(name, extension, size, progressDialog);
         });
     }
 
@@ -223,10 +223,10 @@ public class ExportFragment extends Fragment {
                 showSaveJpgDialog(cb));
 
         SharedPreferences settings = this.getContext().getSharedPreferences("DraviDex", Context.MODE_PRIVATE);
-        boolean rateUs = settings.getBoolean("disable_rate_us", false);
+        boolean rateUsDisabled = settings.getBoolean("disable_rate_us", false);
         // The rate button gets a listener only while disable_rate_us is false. Once either rate
         // choice sets it, the button is hidden.
-        if(!rateUs) {
+        if(!rateUsDisabled) {
             rateUsButton.setOnClickListener(cb ->
                 showRateDialog(settings, rateUsButton, cb));
         } else {

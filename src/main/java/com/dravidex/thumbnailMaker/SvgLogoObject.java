@@ -404,7 +404,7 @@ public class SvgLogoObject extends ImageObject {
                 }
             }
 
-            // Seek bars start at 0, so values are shifted. Size is offset by minObjectWidth, 3D
+            // Seek bars start at 0, so values are shifted. Size is offset by sizeSeekBarOffset, 3D
             // rotation by +75 (so -75 maps to 0) and texture scale by +50.
             ThumbnailMakerActivity.sizeSeekBar.setProgress(getObjectWidth() - ThumbnailMakerActivity.sizeSeekBarOffset);
 

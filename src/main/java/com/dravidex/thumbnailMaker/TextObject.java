@@ -760,7 +760,7 @@ public class TextObject extends ImageObject {
             ThumbnailMakerActivity.logoEditor.setDefaultBold(this.isBold()); // Set the current bold state in the top panel.
             ThumbnailMakerActivity.logoEditor.setDefaultItalic(this.isItalic()); // Set the current italic state in the top panel.
 
-            // Progress counts from minObjectWidth.
+            // Progress counts from sizeSeekBarOffset.
             ThumbnailMakerActivity.sizeSeekBar.setProgress(getObjectWidth() - ThumbnailMakerActivity.sizeSeekBarOffset); // Set the object width seekbar value.
             ThumbnailMakerActivity.rotationSeekBar.setProgress((int) this.getRotation()); // Set the object rotation seekbar value.
             ThumbnailMakerActivity.opacitySeekBar.setProgress(this.opacity); // Set the object opacity seekbar value.
@@ -1442,7 +1442,7 @@ public class TextObject extends ImageObject {
 
             // Loads only for filter types containing "BLEND", otherwise just the id is stored. -1
             // loads customTextureBlendDrawable scaled to width × height, 0 clears, a positive id picks
-            // textureResources[id - 1], and other negative ids leave the bitmap unchanged.
+            // AppUtils.textureIds[id - 1], and other negative ids leave the bitmap unchanged.
             if (this.textureFilterType != null && this.textureFilterType.contains("BLEND")) {
 
                 if (this.textureBlendDrawableId == -1) // use custom blend file
