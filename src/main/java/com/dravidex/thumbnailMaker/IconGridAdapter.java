@@ -65,9 +65,7 @@ public class IconGridAdapter extends RecyclerView.Adapter<IconGridAdapter.IconVi
         public void bind(SvgIconLoader icon)
         {
             this.icon=icon;
-            thumbnailView.getContext();
-            Picasso picasso=Picasso.get();
-            picasso.load(this.icon.getPreviewUrl())
+            Picasso.get().load(this.icon.getPreviewUrl())
                     .into(thumbnailView);
         }
 

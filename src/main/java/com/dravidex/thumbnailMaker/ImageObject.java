@@ -379,12 +379,12 @@ public abstract class ImageObject extends RelativeLayout {
     public abstract void refresh();
 
     /**
-     * c must already have saves pending. count is restored after the content is drawn, and size at
-     * the end. Handles are divided by scale times canvas scale so they keep a fixed on-screen
-     * size. Example: handleSize 40, scale 2, canvas scale 0.5 gives 40 units. Exceptions are only
-     * logged, so a failed frame may leave c unrestored to size.
+     * c must already have saves pending. count is restored after the content is drawn, and
+     * outerSaveCount at the end. Handles are divided by scale times canvas scale so they keep a
+     * fixed on-screen size. Example: handleSize 40, scale 2, canvas scale 0.5 gives 40 units.
+     * Exceptions are only logged, so a failed frame may leave c unrestored to outerSaveCount.
      */
-    public void drawControls(Canvas c, int size, int count)
+    public void drawControls(Canvas c, int outerSaveCount, int count)
     {
         paint.setAntiAlias(true);
         paint.setFilterBitmap(true);
@@ -443,7 +443,7 @@ public abstract class ImageObject extends RelativeLayout {
                 Rect destRect = new Rect(0, 0, thumbnail.getWidth(), thumbnail.getHeight());
                 c.drawBitmap(thumbnail, destRect, rectTopRight, paint);
             }
-            c.restoreToCount(size);
+            c.restoreToCount(outerSaveCount);
         } catch (Exception e) {
             Log.d("DraviDex", e.toString());
         } catch (OutOfMemoryError e) {
