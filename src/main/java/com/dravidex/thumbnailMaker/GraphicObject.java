@@ -170,7 +170,7 @@ public class GraphicObject extends ImageObject {
 
         canvas.translate(position.x - (width * scale * scaleLayer1) / 2, position.y - (height * scale * scaleLayer2) / 2);
 
-        int count2 = canvas.save();
+        int matrixSpaceSaveCount = canvas.save();
 
         paint.setAlpha(opacity);
         // Stored shadow values are scaled up for drawing: radius by 20, offsets by 5.
@@ -184,7 +184,7 @@ public class GraphicObject extends ImageObject {
             e.printStackTrace();
         }
 
-        super.drawControls(canvas, count, count2);
+        super.drawControls(canvas, count, matrixSpaceSaveCount);
     }
 
     @Override

@@ -422,13 +422,13 @@ public abstract class ImageObject extends RelativeLayout {
                 rectTopLeft.set(frame.left - (int) (handleSize * (1.0 / ((scale * ThumbnailMakerActivity.logoEditor.getCanvasScale())))), frame.top - (int) (handleSize * (1.0 / ((scale * ThumbnailMakerActivity.logoEditor.getCanvasScale())))), frame.left, frame.top);
                 // Both handle bitmaps must be set before a selected object is drawn in interactive
                 // mode. A null here ends in the catch block.
-                Rect frameHandle1 = new Rect(0, 0, leftHandleBitmap.getWidth(), leftHandleBitmap.getHeight());
-                c.drawBitmap(leftHandleBitmap, frameHandle1, rectTopLeft, paint);
+                Rect leftHandleFrame = new Rect(0, 0, leftHandleBitmap.getWidth(), leftHandleBitmap.getHeight());
+                c.drawBitmap(leftHandleBitmap, leftHandleFrame, rectTopLeft, paint);
 
                 Rect rectTopRight = new Rect();
                 rectTopRight.set(frame.right, frame.top - (int) (handleSize * (1.0 / ((scale * ThumbnailMakerActivity.logoEditor.getCanvasScale())))), frame.right + (int) (handleSize * (1.0 / ((scale * ThumbnailMakerActivity.logoEditor.getCanvasScale())))), frame.top);
-                Rect frameHandle2 = new Rect(0, 0, rightHandleBitmap.getWidth(), rightHandleBitmap.getHeight());
-                c.drawBitmap(rightHandleBitmap, frameHandle2, rectTopRight, paint);
+                Rect rightHandleFrame = new Rect(0, 0, rightHandleBitmap.getWidth(), rightHandleBitmap.getHeight());
+                c.drawBitmap(rightHandleBitmap, rightHandleFrame, rectTopRight, paint);
 
                 if (!showThumbnail)
                     c.drawRect(rectBottomRight, paint);

@@ -589,7 +589,7 @@ public class SvgLogoObject extends ImageObject {
         // Moves the origin so that position is the centre of the scaled object.
         canvas.translate(position.x - (width * scale / 2), position.y - (height * scale / 2));
 
-        int saveTwo = canvas.save();
+        int matrixSpaceSaveCount = canvas.save();
         canvas.scale(scale, scale);
 
         try {
@@ -601,7 +601,7 @@ public class SvgLogoObject extends ImageObject {
         }
 
 
-        super.drawControls(canvas, save, saveTwo);
+        super.drawControls(canvas, save, matrixSpaceSaveCount);
     }
 
 
