@@ -316,8 +316,8 @@ public class LogoEditor extends View {
     /**
      * Tile mode 0 repeats the texture and any other value mirrors it. The scale setting maps to a
      * local matrix factor of 1/zoom. For example, -10 gives zoom = 10/20 = 0.5 and the tiles are
-     * drawn twice as large. 10 gives zoom = 20/10 = 2 and the tiles are drawn at half size. 0 keeps
-     * 1.
+     * drawn twice as large. 10 gives zoom = 20/10 = 2 and the tiles are drawn at half size. 0
+     * keeps 1.
      */
     private Paint getTexturePaint() {
         Paint texturePaint = new Paint();
@@ -1319,7 +1319,7 @@ public class LogoEditor extends View {
                 // The smaller of the width and height ratios wins, so an oversized canvas fits on
                 // both axes.
                 if (heightScale < this.canvasScale)
-                    this.canvasScale = ((float) ThumbnailMakerActivity.editorHeight / (float) h);
+                    this.canvasScale = heightScale;
             }
 
             if (canvasScale < 1f) {
